@@ -1,0 +1,69 @@
+package com.cg.cgsw.dmp.setup.action;
+
+import com.cg.cgsw.dmp.setup.CleanupController;
+
+import java.util.List;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs on a background thread. Strings it publishes reach process on the event dispatch thread,
+ * where the controller is updated.
+ */
+public class CleanupAction extends SwingWorker<Void, java.lang.String>
+{
+  DMP4Action dmp4Action = DMP4Action.getInstance();
+  private CleanupController controller = null;
+
+  public CleanupAction(CleanupController controller)
+  {
+    this.controller = controller;
+  }
+
+  @Override
+  public void done()
+  {
+
+  }
+
+  @Override
+  protected Void doInBackground() throws Exception
+  {
+    return null;
+  }
+
+  @Override
+  protected void process(List<java.lang.String> chunks)
+  {
+    for (java.lang.String string : chunks)
+    {
+      // Chunks are matched by exact name and handled in order. An unrecognised string is ignored.
+      if (string.equals("move"))
+      {
+        this.controller.setIconMoveFinished();
+        continue;
+      }
+      else if (string.equals("registry"))
+      {
+        this.controller.setDMP4Moved();
+        this.controller.setIconRegistryFinished();
+        continue;
+      }
+      else if (string.equals("install"))
+      {
+        // Source and destination come from the shared relocator, so both must be set before
+        // "install" is published.
+        this.controller.setDmp5InstalledFinished(dmp4Action.getSource().getAbsolutePath(), dmp4Action.getDestination().getAbsolutePath());
+        continue;
+      }
+      else if (string.equals("install_failed"))
+      {
+        this.controller.setDmp5InstalledFinishedWithCancel();
+        continue;
+      }
+    }
+  }
+  
+  
+
+}
