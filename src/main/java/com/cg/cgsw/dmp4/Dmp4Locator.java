@@ -28,7 +28,7 @@ public class Dmp4Locator
     }
     else
     {
-      return;
+      readPracticeDirectories();
     }
   }
   
@@ -84,12 +84,12 @@ public class Dmp4Locator
       //Do search and verify that the directory exists
       for (String name : parser.getPracticeNames())
       {
-        // A practice is kept only if "Praxis <name>" has a DMPConvert subfolder. The stored
-        // directory is the install dir plus the bare name.
+        // A practice is kept only if "Praxis <name>" has a DMPConvert subfolder; that practice
+        // folder is stored.
         File dmpConvert = new File(installDir.getAbsolutePath() + File.separator + "Praxis " + name + File.separator + File.separator + "DMPConvert");
         if (dmpConvert.exists())
         {
-          f = new File(installDir.getAbsolutePath() + File.separator + name + File.separator);
+          f = new File(installDir.getAbsolutePath() + File.separator + "Praxis " + name + File.separator);
           practiceDirectories.add(f);
         }
         else

@@ -280,7 +280,8 @@ public class DMPExportManagerTask implements Runnable {
 
             // Example: 10 exports in 20 s take 2 s each; with 140 remaining that gives 280 s.
             // Nanoseconds are divided before converting to seconds.
-            long estimateTimeRemaining = ((timeSinceStart / progressCounter) * (estimatedTotalWork - progressCounter)) / NANOS_TO_SECONDS;
+            // Nothing done yet (e.g. nothing to export): no average, so no estimate.
+            long estimateTimeRemaining = progressCounter == 0 ? 0 : ((timeSinceStart / progressCounter) * (estimatedTotalWork - progressCounter)) / NANOS_TO_SECONDS;
 
             progressListener.updateTimeRemaining(estimateTimeRemaining);
 

@@ -89,10 +89,10 @@ public class DiskChecker {
     }
 
     /**
-     * Generiert einen schön lesbaren String mit den Einheiten ("MB", "GB" ...) aus einer Größe in Bits.
+     * Generiert einen schön lesbaren String mit den Einheiten ("MB", "GB" ...) aus einer Größe in Bytes.
      * Speicherwerte sollten so angegeben werden.
      *
-     * @param diskSpace Speicher in Bits
+     * @param diskSpace Speicher in Bytes
      * @param precision Amount of different magnitudes to show in the String
      * @return Schön formatierter String, der den Speicherplatzbedarf mit den benötigten Einheiten enthält
      */
@@ -103,9 +103,8 @@ public class DiskChecker {
 
         StringBuilder result = new StringBuilder();
 
-        long bitsRemaining;
-        // The input is divided by 8 first, e.g. 8192 becomes 1024 and prints "1KB" at precision 1.
-        bitsRemaining = diskSpace / 8; // Bits in Bytes umwandeln
+        // The input is already in bytes.
+        long bitsRemaining = diskSpace;
 
         long[] magnitudes = new long[MAGNITUDE_LOOKUP.size()];
         int magnitude = 0;
@@ -132,7 +131,7 @@ public class DiskChecker {
 
         // Für den Fall dass der diskSpace = 0 ist
         if (result.isEmpty()) {
-            // Values below 8, including 0 and negative values, produce no digits and end up here.
+            // 0 and negative values produce no digits and end up here.
             result.append("0B");
         }
 

@@ -40,6 +40,8 @@ public class JsonWriter implements AutoCloseable {
 
     private final FileChannel fileChannel;
     private final ByteBuffer buffer;
+    /** The file that a no-write run created only for its check; close() removes it again. */
+    private Path createdForCheckOnly;
     @Getter
     private boolean closed = false;
 
@@ -70,6 +72,9 @@ public class JsonWriter implements AutoCloseable {
                 throw new IOException("JSON Output Datei Pfad ist keine reguläre Datei: " + jsonFile);
             }
 
+            if (preventActualWrite && !Files.exists(jsonFile)) {
+                createdForCheckOnly = jsonFile;
+            }
             // READ is needed for the whitelist check and for
             // removeTrailingElementSeparatorIfPresent. TRUNCATE_EXISTING is not used, so existing
             // data survives until the check has passed.
@@ -189,6 +194,9 @@ public class JsonWriter implements AutoCloseable {
         flushBuffer();
         closed = true;
         fileChannel.close();
+        if (createdForCheckOnly != null) {
+            Files.deleteIfExists(createdForCheckOnly);
+        }
     }
 
     /**

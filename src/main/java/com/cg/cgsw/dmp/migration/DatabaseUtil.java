@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * File operations on the addon directory and its siblings in the parent folder. Paths are built
- * with Windows backslashes.
+ * with the platform separator.
  */
 public class DatabaseUtil {
 	/**
@@ -59,7 +59,7 @@ public class DatabaseUtil {
 		// Entpacke die leere Datenbank in den Datenbankordner
 		try {
 			// The archive is expected in the install folder beside the addon directory.
-			String addonZip = db.getParent() + "\\install\\addon.zip";
+			String addonZip = db.getParent() + File.separator + "install" + File.separator + "addon.zip";
 
 			Logger.getInstance().info(this, "- Trying to extract DB from " + addonZip);
 
@@ -81,7 +81,7 @@ public class DatabaseUtil {
 	public boolean backup() {
 		Logger.getInstance().info(this, "- Copy database");
 		File db = new File(getAddonDir());
-		File backup = new File(db.getParentFile()+"\\" + "migration_backup");
+		File backup = new File(db.getParentFile() + File.separator + "migration_backup");
 
 		try {
 			// A copy failure is only logged and is not rethrown.
@@ -97,12 +97,12 @@ public class DatabaseUtil {
 
 		Logger.getInstance().info(this, "- generate MigrationsProtokolle Folder");
 		File db = new File(getAddonDir());
-		File delete = new File(db.getParentFile()+"\\" + "MigrationsProtokolle");
+		File delete = new File(db.getParentFile() + File.separator + "MigrationsProtokolle");
 
 		// Any existing protocol folder and its contents are removed, so each run starts empty. A
 		// delete failure is thrown to the caller.
 		FileUtils.deleteDirectory(delete.getAbsoluteFile());
-		new File(db.getParentFile()+"\\" + "MigrationsProtokolle").mkdirs();
+		new File(db.getParentFile() + File.separator + "MigrationsProtokolle").mkdirs();
 
 		return false;
 	}

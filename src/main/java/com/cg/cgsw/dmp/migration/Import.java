@@ -105,8 +105,7 @@ public class Import {
      */
     public void importDMP(String currentPath, String currentPracticeName) throws IllegalStateException {
 
-        // Kept in fields because finishMigration later places the protocol folder under the path
-        // of the last practice imported.
+        // Kept in fields because finishMigration records the path of the last practice imported.
         this.path = currentPath;
         this.practiceName = currentPracticeName;
 
@@ -216,9 +215,8 @@ public class Import {
         // be missing from the file.
         writeTimeToProtocol(startTime, endTime);
 
-        // this.path holds the last practice handled, so all protocols of the run end up in that
-        // practice's folder.
-        String sourceDirectory = this.path + File.separator + PROTOCOL_NAME + File.separator;
+        // The protocols of the run go to the folder DatabaseUtil prepared beside the addon folder.
+        String sourceDirectory = new File(new DatabaseUtil().getAddonDir()).getParent() + File.separator + PROTOCOL_NAME + File.separator;
         this.createMigrationFolder(sourceDirectory);
 
         File importProtocol = new File(sourceDirectory + "DMP5_Protocol.xml");

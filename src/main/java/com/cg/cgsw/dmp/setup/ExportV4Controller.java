@@ -112,18 +112,11 @@ public class ExportV4Controller extends BaseController {
 	}
 
 	/**
-	 * Takes the drive prefix of the DMP4 source, e.g. "D:\DMP4" gives "D:\". Paths of three
-	 * characters or fewer fall back to "C:".
+	 * Takes the root of the DMP4 source, e.g. "D:\DMP4" gives "D:\" and "/opt/dmp4" gives "/".
 	 */
 	private String getRootOfDisk() {
 		DMP4Action dmp4Action = DMP4Action.getInstance();
-		String path = dmp4Action.getSource().getAbsolutePath();
-		if (path.length() > 3) {
-			return path.substring(0, 3);
-		} else {
-			return "C:";
-		}
-
+		return dmp4Action.getSource().getAbsoluteFile().toPath().getRoot().toString();
 	}
 
 }

@@ -195,6 +195,7 @@ public class ExportViewEventHandler
         renderer.setAISImportPathText(exportVariables.aisImportPath());
         renderer.focusAISImportPathField();
         updateUIState();
+        updateDataAccessIfNeeded();
     }
 
     /**
@@ -343,11 +344,11 @@ public class ExportViewEventHandler
             @Override
             public void focusLost(FocusEvent e)
             {
-                // Losing focus validates and stores the value but does not refresh data access.
-                // Only Enter does that.
+                // Losing focus validates and stores the value and refreshes data access, as Enter does.
                 exportVariables = controller.checkNewTextComponentValue(textComponent, exportVariables,
                                                                         withThis, parser, verifier);
                 updateUIState();
+                updateDataAccessIfNeeded();
             }
         });
 

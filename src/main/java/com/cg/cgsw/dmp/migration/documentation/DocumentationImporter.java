@@ -195,9 +195,12 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
 
     private void readDocumentationData( String xmlPath, ImportTool importTool, List< ? > list )
     {
-        int counter = 1;
+        int counter = 0;
         for ( Object object : list )
         {
+            // The counter must stay equal to the element's 1-based position in Document_Liste,
+            // because every XPath lookup uses it as an index, also when an entry fails.
+            counter++;
             try
             {
                 final Element element = (Element)object;
@@ -205,9 +208,6 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 // Skip "VD_NE" => this document is the "Nacherfassung"
                 if ( documentationState.getType().equals( "VD_NE" ) )
                 {
-                    // Skipped entries still advance the counter, or the next XPath lookups would
-                    // read the wrong Document_Liste entry.
-                    counter++;
                     importTool.getProtocol().addToProtocol( MigrationExportProtocol.EProtocolType.INFO,
                         xmlFileName + ".xml", "VD_NE wird \u00fcberlesen", "VD_NE", importTool );
                     continue;
@@ -216,27 +216,17 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 // start DocumentNr with 1
                 countDocumentenNumber++;
                 currentDocumentNumber = String.valueOf( countDocumentenNumber );
+                // The external import is tried first. A NullPointerException escaping it makes
+                // the same element go through the V4 import. NullPointerExceptions raised
+                // while creating the DTO are caught inside and only return false, so they
+                // cause a protocol error and no fallback.
                 try
                 {
-                    // The external import is tried first. A NullPointerException escaping it makes
-                    // the same element go through the V4 import. NullPointerExceptions raised
-                    // while creating the DTO are caught inside and only return false, so they
-                    // cause a protocol error and no fallback.
-                    try
-                    {
-                        readExternalDocumentation( importTool, element );
-                    }
-                    catch ( NullPointerException e )
-                    {
-                        readV4Documentation( importTool, element );
-                    }
+                    readExternalDocumentation( importTool, element );
                 }
-                finally
+                catch ( NullPointerException e )
                 {
-                    // The counter must stay equal to the element's 1-based position in
-                    // Document_Liste, because every XPath lookup uses it as an index. It is
-                    // therefore increased even when the import throws.
-                    counter++;
+                    readV4Documentation( importTool, element );
                 }
             }
             catch ( NullPointerException e )
@@ -300,17 +290,17 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
     {
         String fileName = "";
         // 46 is the character code of '.', so this cuts off the file extension. For example,
-        // "C:\\in\\12345.xml" gives fileName "C:\\in\\12345" and the patient id "12345".
+        // "/in/12345.xml" gives fileName "/in/12345" and the patient id "12345".
         int pos = xmlPath.lastIndexOf( 46 );
 
         try
         {
             fileName = xmlPath.substring( 0, pos );
-            // Only a backslash is treated as a path separator. Without one, lastIndexOf returns -1
+            // The platform separator ends the folder part. Without one, lastIndexOf returns -1
             // and the whole fileName is used as the id.
             dmpInternalpatientId = SaveTempData.getInstance().getPatient()
-                .get( fileName.substring( fileName.lastIndexOf( "\\" ) + 1 ) );
-            aisInternalPatientId = fileName.substring( fileName.lastIndexOf( "\\" ) + 1 );
+                .get( fileName.substring( fileName.lastIndexOf( File.separator ) + 1 ) );
+            aisInternalPatientId = fileName.substring( fileName.lastIndexOf( File.separator ) + 1 );
         }
         catch ( NullPointerException e )
         {
@@ -318,10 +308,10 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 "Patient with the ID " + fileName + " doesn't exist" );
 
             importTool.getProtocol().addToProtocol( MigrationExportProtocol.EProtocolType.ERROR,
-                fileName.substring( fileName.lastIndexOf( "\\" ) + 1 ) + ".xml",
+                fileName.substring( fileName.lastIndexOf( File.separator ) + 1 ) + ".xml",
                 "Dokumentation: " + "Kein Patient gefunden!",
                 "Zu der angegebenen Dokumentation wurde kein Patient mit der ID ("
-                    + fileName.substring( fileName.lastIndexOf( "\\" ) + 1 ) + ") gefunden.", importTool );
+                    + fileName.substring( fileName.lastIndexOf( File.separator ) + 1 ) + ") gefunden.", importTool );
 
             return false;
         }
@@ -329,7 +319,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
         // get xml-filename (no path!)
         try
         {
-            xmlFileName = fileName.substring( fileName.lastIndexOf( "\\" ) + 1 );
+            xmlFileName = fileName.substring( fileName.lastIndexOf( File.separator ) + 1 );
         }
         catch ( Exception e )
         {

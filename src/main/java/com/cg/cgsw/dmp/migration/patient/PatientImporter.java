@@ -324,8 +324,8 @@ public class PatientImporter extends CommonFunctions  {
 
 	/**
 	 * If no patient in the file has AIS_PAT_NUM, patientId is empty as well and is returned
-	 * unchanged. Otherwise an empty number is replaced by the offset: "123" gives "5000123", a
-	 * non-numeric "A12" is concatenated to "5000000A12", and an empty id gives "5000000".
+	 * unchanged. Otherwise an empty number is replaced by the offset plus AIS_PAT_NUM_INTERNAL:
+	 * "123" gives "5000123", a non-numeric "A12" is concatenated to "5000000A12".
 	 */
 	private String getCorrectPatientAisId(String patientId, boolean containsAnyAISPatientId) {
 		// DMP4 Id Offset if AisPatientId was empty
@@ -335,10 +335,11 @@ public class PatientImporter extends CommonFunctions  {
 			aisNumber = readElementValue("AIS_PAT_NUM");
 
 			if (aisNumber.isEmpty()) {
+				String internalId = readElementValue("AIS_PAT_NUM_INTERNAL");
 				try {
-					aisNumber = String.valueOf(PATIENT_ID_OFFSET + Long.parseLong(patientId));
+					aisNumber = String.valueOf(PATIENT_ID_OFFSET + Long.parseLong(internalId));
 				} catch (NumberFormatException e) {
-					aisNumber = PATIENT_ID_OFFSET + patientId;
+					aisNumber = PATIENT_ID_OFFSET + internalId;
 				}
 				Logger.getInstance().warn(this, "set AIS-Id of patient " + patientId + " to DMPV4 patient id " + aisNumber);
 			}

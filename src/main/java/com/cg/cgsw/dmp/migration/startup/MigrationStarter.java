@@ -266,9 +266,9 @@ public class MigrationStarter {
   }
 
   public void startAutoMigration(String migrationFolder) {
-    // The folder-taking constructor is used for auto start with "/fm".
+    // The folder-taking constructor is used for auto start with "/fm"; it already starts the import
+    // of that folder, so no automatic detection runs beside it.
     final MigrationToolDialog autoTool = new MigrationToolDialog(migrationFolder);
-    autoTool.startImportFindingDmp4();
     autoTool.setVisible(true);
   }
 }

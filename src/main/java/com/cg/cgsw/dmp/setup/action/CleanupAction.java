@@ -2,8 +2,10 @@ package com.cg.cgsw.dmp.setup.action;
 
 import com.cg.cgsw.dmp.setup.CleanupController;
 
+import java.io.File;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -29,6 +31,13 @@ public class CleanupAction extends SwingWorker<Void, java.lang.String>
   @Override
   protected Void doInBackground() throws Exception
   {
+    SwingUtilities.invokeLater(() -> controller.setMoveToDirectory(dmp4Action.getDestination().getAbsolutePath()));
+    dmp4Action.relocator.moveDmp4();
+    publish("move");
+    dmp4Action.relocator.writeDestinationToRegistry();
+    publish("registry");
+    // The migration leaves the version-5 database in the addon folder of source.
+    publish(new File(dmp4Action.getSource(), "addon").isDirectory() ? "install" : "install_failed");
     return null;
   }
 

@@ -1,0 +1,7 @@
+package com.cg.cgsw.dmp.objectcollection.dto;
+
+/**
+ * Dispatch list of documentations.
+ */
+public class DtoDocumentationDispatchProtocol {
+}

@@ -1,0 +1,11 @@
+package com.cg.cgsw.dmp.objectcollection.dto.documentation;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class AdminData {
+	private String dmpCase;
+	private String lanr;
+}

@@ -1,0 +1,10 @@
+package com.cg.cgsw.dmp.objectcollection.dto.documentation;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class AdminState {
+	private String latestCreated;
+}

@@ -1,0 +1,8 @@
+package com.cg.cgsw.dmp.objectcollection.entities.enums;
+
+/**
+ * Start mode.
+ */
+public enum ESystemTyp {
+	SERVICE
+}
