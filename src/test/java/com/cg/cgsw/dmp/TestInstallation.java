@@ -25,7 +25,10 @@ import javax.swing.SwingUtilities;
  */
 public final class TestInstallation {
 
-    public static final Path SOURCE = Path.of("src/test/resources/dmp4");
+    /** The project folder; the tests run in target/test-work. */
+    public static final Path BASEDIR = Path.of(System.getProperty("basedir", "."));
+
+    public static final Path SOURCE = BASEDIR.resolve("src/test/resources/dmp4");
 
     /** Title and message of every dialog the answerer has closed, in order. */
     public static final List<String> ANSWERED = new CopyOnWriteArrayList<>();
