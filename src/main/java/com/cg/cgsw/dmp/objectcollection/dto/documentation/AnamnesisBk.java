@@ -5,16 +5,10 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class AnamnesisBk {
+public class AnamnesisBk extends AnamnesisBkPnp {
 	private String dateFernmetastasen;
 	private String dateLokoregionaeresRezidiv;
 	private String dateManifestationKontralateralenBrustkrebs;
 	private String dateManifestationPrimaertumor;
-	private boolean therapyAxilaere;
-	private boolean therapyBet;
-	private boolean therapyMastektomie;
-	private boolean therapyOperationNotPlanned;
 	private boolean therapyOperationPlanned;
-	private boolean therapyOther;
-	private boolean therapySentinel;
 }

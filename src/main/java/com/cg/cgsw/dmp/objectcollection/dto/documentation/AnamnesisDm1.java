@@ -5,27 +5,6 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class AnamnesisDm1 {
+public class AnamnesisDm1 extends AnamnesisDm2 {
 	private String albuminKreatinin;
-	private String egfr;
-	private boolean egfrNot;
-	private String hba1c;
-	private String hba1cUnit;
-	private String infection;
-	private String injection;
-	private String intervalFootInspection;
-	private boolean moreRiskUlcusFootDeformity;
-	private boolean moreRiskUlcusHyperkeratose;
-	private boolean moreRiskUlcusNo;
-	private boolean moreRiskUlcusNotMeasured;
-	private boolean moreRiskUlcusYes;
-	private boolean moreRiskUlcusZNAmputation;
-	private boolean moreRiskUlcusZNUlcus;
-	private boolean nephropathie;
-	private boolean neuropathie;
-	private String pulseState;
-	private boolean retinopathie;
-	private String sensibility;
-	private String ulcus;
-	private String urine;
 }

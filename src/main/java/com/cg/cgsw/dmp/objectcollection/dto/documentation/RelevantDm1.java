@@ -5,14 +5,6 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class RelevantDm1 {
-	private boolean amputation;
-	private boolean blind;
-	private boolean heartAttack;
-	private String hypoglykaemie;
-	private String inpatientDiabetes;
+public class RelevantDm1 extends RelevantDm2 {
 	private String inpatientHba1c;
-	private boolean nephriticTherapy;
-	private boolean noEvent;
-	private boolean stroke;
 }

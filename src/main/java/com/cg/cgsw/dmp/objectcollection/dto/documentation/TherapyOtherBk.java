@@ -5,15 +5,6 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class TherapyOtherBk {
-	private String height;
+public class TherapyOtherBk extends ConsultingBkVd {
 	private String symptomaticLymphOedem;
-	private String training;
-	private boolean tumorTherapyAnthrazykline;
-	private boolean tumorTherapyHer2Substances;
-	private boolean tumorTherapyLeftThoracicIrradiation;
-	private boolean tumorTherapyNo;
-	private boolean tumorTherapyTrastuzumab;
-	private boolean tumorTherapyUnknown;
-	private String weight;
 }

@@ -5,16 +5,6 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class TreatmentplanDm2 {
-	private boolean diabetesDoctor;
-	private boolean diabetesFootSyndrome;
-	private boolean diabetesNo;
-	private boolean hospitalizationNo;
-	private boolean hospitalizationOccasioned;
-	private boolean hospitalizationYes;
-	private boolean ophtalmologieNotRealised;
-	private boolean ophtalmologieRealised;
-	private boolean ophtalmolotie;
+public class TreatmentplanDm2 extends TreatmentplanDm1 {
 	private boolean other;
-	private String targetHba1c;
 }
