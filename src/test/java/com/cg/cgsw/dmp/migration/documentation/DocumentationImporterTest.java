@@ -1,0 +1,69 @@
+package com.cg.cgsw.dmp.migration.documentation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cg.cgsw.dmp.TestInstallation;
+import com.cg.cgsw.dmp.migration.MigrationRun;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * DocumentationImporter on edited copies of the test installation: the position of each
+ * Document_Liste entry, and the case numbers compared with PatientData.xml.
+ */
+class DocumentationImporterTest {
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void answerDialogs() {
+        TestInstallation.answerDialogs(text -> null);
+    }
+
+    @Test
+    void entriesAfterOneWithoutKnownTypeAreImportedWithTheirOwnData() throws Exception {
+        Path install = TestInstallation.install(tmp);
+        Path convert = install.resolve("Praxis Nord/DMPConvert");
+        // first entry of each file: an unknown type (1001) and no type at all (1002)
+        MigrationRun.edit(convert.resolve("1001.xml"), "<document_type_cd V=\"EDMP_DIABETES2_EE\"/>", "<document_type_cd V=\"UNBEKANNT\"/>");
+        MigrationRun.edit(convert.resolve("1002.xml"), "<document_type_cd V=\"EDMP_KHK_EE\"/>", "");
+
+        MigrationRun.migrate(install.resolve("Praxis Nord"));
+
+        List<String> saved = MigrationRun.query(install,
+                "SELECT ID_DMPMODUL, DOCUMENTATIONTYPE, DMPCASE, CREATED FROM ADDON_CORE.DOCUMENTATION_SHORT");
+        assertEquals(Set.of("5|ED|AB-1001|2024-07-09", "6|ED|COPD-1001|2024-07-16", "1|VD|DM2-1001|2024-10-01",
+                "5|VD|AB-1001|2024-10-08", "6|VD|COPD-1001|2024-10-15", "2|ED|BK-1002|2024-07-04", "4|ED|DM1-1002|2024-07-11",
+                "2|VD|BK-1002|2024-10-03", "4|VD|DM1-1002|2024-10-10", "3|VD|KHK-1002|2024-10-17", "2|PNP|BK-1002|2024-12-05"),
+                new HashSet<>(saved));
+        assertEquals(11, saved.size());
+        assertEquals(List.of("78"), MigrationRun.query(install, "SELECT C.CONTENT FROM ADDON_CORE.DOCUMENTATION_SHORT S "
+                + "JOIN ADDON_CORE.DOCUMENTATION_CONTENT C ON C.ID_DOCUMENTATION = S.ID_DOCUMENTATION "
+                + "WHERE S.ID_DMPMODUL = 5 AND S.DOCUMENTATIONTYPE = 'ED' AND C.ENTRY = 'anamnesisAb.fev1'"));
+    }
+
+    @Test
+    void caseNumberMismatchStopsTheRunWithTheErrorDialog() throws Exception {
+        Path install = TestInstallation.install(tmp);
+        MigrationRun.edit(install.resolve("Praxis Nord/DMPConvert/1001.xml"), "<FALLNUMMER>AB-1001</FALLNUMMER>",
+                "<FALLNUMMER>AB-9999</FALLNUMMER>");
+        int from = TestInstallation.ANSWERED.size();
+
+        MigrationRun.migrate(install.resolve("Praxis Nord"));
+
+        assertTrue(MigrationRun.answeredSince(from,
+                "Fehler beim Import: Die Fallnummern in PatientData.xml stimmen nicht mit den Fallnummern in "
+                        + install.resolve("Praxis Nord/DMPConvert/1001.xml")), TestInstallation.ANSWERED.toString());
+        assertFalse(MigrationRun.answeredSince(from, "Praxisdaten wurden erfolgreich importiert."));
+    }
+}
