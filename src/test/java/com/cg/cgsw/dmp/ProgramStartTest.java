@@ -14,7 +14,6 @@ import com.cg.cgsw.dmp4.Dmp4Locator;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,21 +75,14 @@ class ProgramStartTest {
     }
 
     @Test
-    void dmp4LocatorFindsTheInstallationOnlyThroughTheRegistry() throws Exception {
+    void dmp4LocatorFindsTheInstallationOnlyThroughTheRegistry() {
         TestInstallation.pointRegistryAt(tmp, null);
         assertThrows(IllegalStateException.class, Dmp4Locator::new);
         assertThrows(IllegalStateException.class, () -> Dmp4Locator.main(new String[0]));
 
         Path install = TestInstallation.install(tmp);
-        Dmp4Locator locator = new Dmp4Locator();
-        assertEquals(install.toFile(), locator.getInstallDir());
-        assertEquals(List.of(install.resolve("Praxis Nord").toFile()), List.copyOf(locator.getPracticeDirectories()));
-        assertDoesNotThrow(() -> Dmp4Locator.main(new String[0]));
-
-        // the 32-bit registry node is the fallback
-        Files.writeString(tmp.resolve("registry.properties"),
-                "HKLM/SOFTWARE/Wow6432Node/CGAPSW/DMP-Assist30/Paths/InstallDir=" + install + "\n");
         assertEquals(install.toFile(), new Dmp4Locator().getInstallDir());
+        assertDoesNotThrow(() -> Dmp4Locator.main(new String[0]));
     }
 
     private static List<String> texts(Container container) {

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.dmp.TestInstallation;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,16 +92,16 @@ class CleanupTest {
     }
 
     private static List<String> labelTexts(CleanupView view) {
-        List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         collect(view.getContentPane(), texts);
         return texts;
     }
 
-    private static void collect(java.awt.Container container, List<String> texts) {
-        for (java.awt.Component component : container.getComponents()) {
+    private static void collect(Container container, List<String> texts) {
+        for (Component component : container.getComponents()) {
             if (component instanceof JLabel label) {
                 texts.add(label.getText());
-            } else if (component instanceof java.awt.Container child) {
+            } else if (component instanceof Container child) {
                 collect(child, texts);
             }
         }
