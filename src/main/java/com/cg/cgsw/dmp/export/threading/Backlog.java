@@ -73,8 +73,9 @@ public class Backlog {
     }
 
     public boolean isFinished () {
-        // Stays false until wrapUp has shut the executor down and all its tasks have ended.
-        return futures.isEmpty() && workExecutor.isTerminated();
+        // Stays false until wrapUp has shut the executor down and all its tasks have ended. Every
+        // future is queued before wrapUp, so the queue is checked only after termination.
+        return workExecutor.isTerminated() && futures.isEmpty();
     }
 
     public void wrapUp () {

@@ -60,6 +60,11 @@ class DocumentationImporterTest {
         int from = TestInstallation.ANSWERED.size();
 
         MigrationRun.migrate(install.resolve("Praxis Nord"));
+        // the close button may come back before the error dialog of the stopped run is shown
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!MigrationRun.answeredSince(from, "Fehler beim Import") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
 
         assertTrue(MigrationRun.answeredSince(from,
                 "Fehler beim Import: Die Fallnummern in PatientData.xml stimmen nicht mit den Fallnummern in "

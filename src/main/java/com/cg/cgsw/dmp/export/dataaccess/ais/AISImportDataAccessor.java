@@ -144,6 +144,12 @@ public class AISImportDataAccessor extends DataAccessor implements UIResponsive 
         try {
             for (Element patientElement : patientElements) {
 
+                // Only the patients of the chosen practices are exported; no BSNR chosen means all.
+                if (!exportVariables.bSNRs().isEmpty()
+                        && !exportVariables.bSNRs().contains(patientDataExtractor.getBSNR(patientElement))) {
+                    continue;
+                }
+
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException("Data submission was cancelled.");
                 }
