@@ -10,6 +10,7 @@ import com.cg.cgsw.dmp.migration.MigrationRun;
 import com.cg.cgsw.dmp.migration.gui.MigrationToolDialog;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +61,9 @@ class MigrationStarterTest {
         List<String> answered = TestInstallation.ANSWERED.subList(from, TestInstallation.ANSWERED.size());
         assertEquals(1, answered.stream().filter(text -> text.endsWith("Praxisdaten wurden erfolgreich importiert.")).count(),
                 answered.toString());
+        // both protocols in the installation's MigrationsProtokolle, with the counts of the run
+        String total = Files.readString(install.resolve("MigrationsProtokolle/Total_Protocol.xml"));
+        assertTrue(total.contains("<PATIENTS>2</PATIENTS>") && total.contains("<DOCUMENTATIONS>13</DOCUMENTATIONS>"), total);
     }
 
     /** Runs MigrationStarter.main, waits for the end of the import and closes the modal dialog. */
