@@ -23,6 +23,7 @@ import com.cg.cgsw.dmp.objectcollection.dto.DtoUserShow;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EAis;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModule;
 import com.cg.cgsw.dmp.objectcollection.entities.EnrolledModule;
+import com.cg.cgsw.utilities.date.UseCalendar;
 import com.cg.cgsw.utilities.logger.Logger;
 
 import java.beans.Introspector;
@@ -37,8 +38,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -60,7 +60,6 @@ import org.w3c.dom.NodeList;
 public class DalHandler implements IDalHandler
 {
   private static final String DOCUMENTATION_PACKAGE = DtoDocumentation.class.getPackageName() + ".documentation";
-  private static final String[] DATE_FORMATS = { "dd.MM.yyyy", "yyyy-MM-dd", "yyyy.MM.dd" };
   private static final java.sql.Date UNLIMITED = java.sql.Date.valueOf("1800-01-01");
 
   private Connection connection;
@@ -796,20 +795,16 @@ public class DalHandler implements IDalHandler
     return value ? "1" : "0";
   }
 
-  /** A date given as dd.MM.yyyy, yyyy-MM-dd or yyyy.MM.dd; null when empty or not a date. */
+  /** A date as UseCalendar.parseDate reads it; null when empty or not a date. */
   private static java.sql.Date date(String text)
   {
-    if (text == null || text.isBlank())
-      return null;
-    for (String format : DATE_FORMATS)
+    try
     {
-      SimpleDateFormat parser = new SimpleDateFormat(format);
-      parser.setLenient(false);
-      ParsePosition position = new ParsePosition(0);
-      java.util.Date parsed = parser.parse(text.trim(), position);
-      if (parsed != null && position.getIndex() == text.trim().length())
-        return new java.sql.Date(parsed.getTime());
+      return new java.sql.Date(UseCalendar.parseDate(text, false).getTime());
     }
-    return null;
+    catch (ParseException e)
+    {
+      return null;
+    }
   }
 }
