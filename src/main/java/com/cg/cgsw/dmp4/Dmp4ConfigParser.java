@@ -47,7 +47,7 @@ public class Dmp4ConfigParser
     catch (IOException e)
     {
       Logger.getInstance().error(this, "Could not read the file: " + configFile.getAbsolutePath());
-      return true;
+      return false;
     }
   }
   

@@ -117,12 +117,12 @@ public class DiskChecker {
         }
         int precisionCount = 0;
         for (int i = magnitudes.length - 1; i >= 0; i--) {
-            // Zero magnitudes are skipped and do not use up precision, e.g. 1GB + 5KB at precision
-            // 2 gives "1GB 6KB".
+            // Zero magnitudes are skipped and do not use up precision, e.g. 1GB + 5KB + 1B at
+            // precision 2 gives "1GB 6KB".
             if (precisionCount < precision && magnitudes[i] > 0) {
                 precisionCount++;
-                if (precisionCount == precision) {
-                    // Round up in the last step
+                if (precisionCount == precision && diskSpace % (1L << (10 * i)) != 0) {
+                    // Round up in the last step when lower digits are cut off
                     magnitudes[i]++;
                 }
                 result.append(magnitudes[i]).append(MAGNITUDE_LOOKUP.get(i)).append(" ");

@@ -63,10 +63,10 @@ public class ExportReadyVerifier {
             return false;
         }
 
-        // "ALL" anywhere in the set overrides every other entry. In that case the cache keeps
-        // whatever the previous call left in it.
+        // "ALL" anywhere in the set overrides every other entry and leaves the cache empty.
         for (final String bsnr : BSNRs) {
             if ("ALL".equals(bsnr)) {
+                invalidBSNRsCache = Collections.emptyList();
                 return true;
             }
         }

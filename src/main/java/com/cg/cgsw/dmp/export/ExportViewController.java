@@ -111,9 +111,10 @@ public class ExportViewController implements ExportProgressListener {
         try {
             DMPExportManagerTask managerTask = createManagerTask(runType, exportVariables);
             // The task runs on a single background thread, so progress callbacks arrive off the
-            // event dispatch thread.
+            // event dispatch thread. The thread ends with the task.
             exportTaskExecutor = Executors.newSingleThreadExecutor();
             exportTaskExecutor.submit(managerTask);
+            exportTaskExecutor.shutdown();
         } catch (Exception ex) {
             Logger.getInstance().error(this, "Unexpected Exception during task creation: " + ex.getMessage(), ex);
             reportFinishedRun(new ExportFinalState(0, runType, ExportSuccessState.FAILURE,

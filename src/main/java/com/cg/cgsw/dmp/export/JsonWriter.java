@@ -62,6 +62,7 @@ public class JsonWriter implements AutoCloseable {
      */
     public JsonWriter(@NonNull Path outputDirectory, @NonNull String outputFileName, boolean preventActualWrite)
             throws IOException {
+        FileChannel openedChannel = null;
         try {
             Path jsonFile = outputDirectory.resolve(outputFileName);
 
@@ -78,7 +79,7 @@ public class JsonWriter implements AutoCloseable {
             // READ is needed for the whitelist check and for
             // removeTrailingElementSeparatorIfPresent. TRUNCATE_EXISTING is not used, so existing
             // data survives until the check has passed.
-            this.fileChannel = FileChannel.open(jsonFile,
+            this.fileChannel = openedChannel = FileChannel.open(jsonFile,
                     StandardOpenOption.CREATE,
                     StandardOpenOption.READ,
                     StandardOpenOption.WRITE);
@@ -93,6 +94,9 @@ public class JsonWriter implements AutoCloseable {
             this.buffer = preventActualWrite ? null : ByteBuffer.allocateDirect((int) DEFAULT_BUFFER_SIZE);
 
         } catch (Exception ex) {
+            if (openedChannel != null) {
+                openedChannel.close();
+            }
             Logger.getInstance().error(this, "Failed to create JsonWriter, because: " + ex.getMessage(), ex);
             throw new IOException(
                     "Fehler beim Erstellen der Json Export Datei:\n" + ex.getLocalizedMessage() + ". ("
@@ -191,9 +195,12 @@ public class JsonWriter implements AutoCloseable {
     @Override
     public void close() throws IOException {
         // Buffered bytes must reach the file before the channel is closed, or they are lost.
-        flushBuffer();
-        closed = true;
-        fileChannel.close();
+        try {
+            flushBuffer();
+        } finally {
+            closed = true;
+            fileChannel.close();
+        }
         if (createdForCheckOnly != null) {
             Files.deleteIfExists(createdForCheckOnly);
         }

@@ -84,8 +84,9 @@ public class DatabaseUtil {
 		File backup = new File(db.getParentFile() + File.separator + "migration_backup");
 
 		try {
-			// A copy failure is only logged and is not rethrown.
+			// A copy failure is only logged and is not rethrown; the result tells it.
 			FileUtils.copyDirectory(db, backup);
+			return true;
 		} catch (IOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
 		}

@@ -12,6 +12,7 @@ import java.util.Date;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -113,7 +114,7 @@ public class ImportTool extends SwingWorker<Void, Void> {
         // dispose all tables
         importer.closeDB(pathList);
 
-        JOptionPane.showMessageDialog(null, "Praxisdaten wurden erfolgreich importiert.");
+        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(null, "Praxisdaten wurden erfolgreich importiert."));
 
 
         this.setProgress(100);

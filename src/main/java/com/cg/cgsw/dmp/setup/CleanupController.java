@@ -44,6 +44,7 @@ public class CleanupController extends BaseController {
 	 */
 	public void setDmp5InstalledFinished(String dmp5Dir, String dmp4Dir) {
 		this.view.getLblIconInstallationDMP5().setIcon(ImageFactory.getInstance().getIcon("check.png"));
+		this.view.getProgressBar().setIndeterminate(false);
 		this.view.getProgressBar().setValue(100);
 		// A temp file that cannot be deleted is only logged, so the success dialog still appears.
 		try {

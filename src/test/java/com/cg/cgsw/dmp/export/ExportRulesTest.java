@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cg.cgsw.dmp.export.dataaccess.DataSource;
+import com.cg.cgsw.dmp.export.dataaccess.dataformat.FullExportData;
 import com.cg.cgsw.dmp.export.patientuuids.PatientIDFinder;
 import com.cg.cgsw.dmp.export.patientuuids.PatientIDReader;
 import com.cg.cgsw.dmp.export.patientuuids.PatientMappingJsonReader;
@@ -14,6 +15,7 @@ import com.cg.cgsw.dmp.export.records.ExportResult;
 import com.cg.cgsw.dmp.export.records.ExportVariables;
 import com.cg.cgsw.dmp.export.threading.Backlog;
 import com.cg.cgsw.dmp.export.view.BSNRHelper;
+import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -67,6 +69,7 @@ class ExportRulesTest {
                 "[" + PATIENT + ",\n" + PATIENT.replace(",\"VERSICHERUNGSNUMMER\":\"M123456789\"", "") + "]", // missing key
                 "[" + PATIENT.replace("\"VORNAME\":\"Peter\"", "\"VORNAME\":{\"x\":\"Peter\"}") + "]", // nested object
                 PATIENT, // not an array
+                "[" + PATIENT + ",\n" + PATIENT.replace("}", "") + "]", // last object not closed
                 "[" + PATIENT.replace("1958-03-14", "14.03.1958") + "]")) { // birth date not yyyy-MM-dd
             Files.writeString(mapping, bad);
             assertThrows(ParseException.class, () -> reader.parseIDs(mapping), bad);
@@ -138,12 +141,24 @@ class ExportRulesTest {
         assertFalse(backlog.isFinished(), "finished with a result still queued");
     }
 
-    /** Sizes are bytes; the last shown unit is rounded up. */
+    /** The KBV file path is a JSON string, so a backslash separator is escaped. */
+    @Test
+    void theKbvFilePathIsAValidJsonString() {
+        Date day = Date.valueOf("2024-01-15");
+        FullExportData data = FullExportData.builder().tenantIdentifier("t").orgUnitIdentifier("o").lanr("1")
+                .bsnr("123456700").patientIdentifier("p").practitionerIdentifier("d").documentationIdentifier("x")
+                .dmpCase("c").created(day).dispatched(day).recallInterval("q").kbvXML("<x/>")
+                .dmpModuleType(EDmpModuleType.DM2_VD).build();
+        assertTrue(data.toImportableJson("kbv_xmls\\a.xml").contains("kbv_xmls\\\\a.xml\","), "backslash escaped");
+    }
+
+    /** Sizes are bytes; the last shown unit is rounded up when lower units are cut off. */
     @Test
     void diskSpaceIsShownInBytesWithTheLastUnitRoundedUp() {
         DiskChecker checker = new DiskChecker();
         long size = (1L << 30) + 5 * 1024;
-        assertEquals("1GB 6KB", checker.prettyStringOf(size, 2));
+        assertEquals("1GB 6KB", checker.prettyStringOf(size + 1, 2));
+        assertEquals("1GB 5KB", checker.prettyStringOf(size, 2));
         assertEquals("1GB 5KB", checker.prettyStringOf(size, DiskChecker.FULL_PRECISION));
         assertEquals("0B", checker.prettyStringOf(0, 2));
     }

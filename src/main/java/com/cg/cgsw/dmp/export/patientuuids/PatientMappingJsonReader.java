@@ -57,6 +57,9 @@ public class PatientMappingJsonReader {
         // commas, is skipped. A brace inside a string value is treated as an object boundary.
         while ((openingBracketIndex = arrayContent.indexOf('{', openingBracketIndex + 1)) != -1) {
             int closingBracketIndex = arrayContent.indexOf('}', openingBracketIndex);
+            if (closingBracketIndex == -1) {
+                throw new ParseException("Json Object is not closed", openingBracketIndex);
+            }
 
             // Check for nested objects
             int nextOpeningBracketIndex = arrayContent.indexOf('{', openingBracketIndex + 1);

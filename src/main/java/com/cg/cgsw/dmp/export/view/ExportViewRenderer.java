@@ -40,9 +40,10 @@ public class ExportViewRenderer {
     public void updateProgress(int percentage) {
         // Out-of-range input is pinned to the bar's range, e.g. 130 becomes 100 and -5 becomes 0.
         int clampedPercentage = Math.max(0, Math.min(100, percentage));
-        // No event is queued when the bar already shows this value. The state is updated either
-        // way, before the bar itself changes.
-        if (clampedPercentage != components.getProgressBar().getValue()) {
+        // No event is queued when the bar already shows this value and no other one is pending.
+        // The state is updated either way, before the bar itself changes.
+        if (clampedPercentage != components.getProgressBar().getValue()
+                || clampedPercentage != state.getProgressPercentage()) {
             SwingUtilities.invokeLater(() -> components.getProgressBar().setValue(clampedPercentage));
         }
         state.setProgressPercentage(clampedPercentage);

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jdom2.Attribute;
 import org.jdom2.Document;
@@ -59,6 +60,8 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
     private String lanr = null;
     private String currentDocumentNumber = null;
     private DocumentationState documentationState = null;
+    /** The record the external import of the current entry created; the V4 fallback goes on with it. */
+    private DtoDocumentation externalDocumentation = null;
     private Map< Integer, String > caseNumberCollection = new HashMap<>();
     private Collection< EnrolledModule > inactiveModuleCollection = new ArrayList<>();
 
@@ -217,9 +220,11 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 countDocumentenNumber++;
                 currentDocumentNumber = String.valueOf( countDocumentenNumber );
                 // The external import is tried first. A NullPointerException escaping it makes
-                // the same element go through the V4 import. NullPointerExceptions raised
-                // while creating the DTO are caught inside and only return false, so they
-                // cause a protocol error and no fallback.
+                // the same element go through the V4 import, which continues with the record the
+                // external import already created. NullPointerExceptions raised while creating
+                // the DTO are caught inside and only return false, so they cause a protocol error
+                // and no fallback.
+                externalDocumentation = null;
                 try
                 {
                     readExternalDocumentation( importTool, element );
@@ -265,6 +270,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
 
     private void readLANR(ImportTool importTool, int counter )
     {
+        lanr = null;
         try
         {
             lanr = getLANR( counter );
@@ -277,8 +283,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
         }
         catch ( Exception e )
         {
-            // If getLANR throws, lanr keeps the previous document's value. Only a null or empty
-            // value falls back to the default doctor.
+            // If getLANR throws, lanr is still null and falls back to the default doctor.
             if ( lanr == null || lanr.equals( "" ) )
             {
                 lanr = SaveTempData.getInstance().getDefaultDoctor();
@@ -298,8 +303,8 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
             fileName = xmlPath.substring( 0, pos );
             // The platform separator ends the folder part. Without one, lastIndexOf returns -1
             // and the whole fileName is used as the id.
-            dmpInternalpatientId = SaveTempData.getInstance().getPatient()
-                .get( fileName.substring( fileName.lastIndexOf( File.separator ) + 1 ) );
+            dmpInternalpatientId = Objects.requireNonNull( SaveTempData.getInstance().getPatient()
+                .get( fileName.substring( fileName.lastIndexOf( File.separator ) + 1 ) ) );
             aisInternalPatientId = fileName.substring( fileName.lastIndexOf( File.separator ) + 1 );
         }
         catch ( NullPointerException e )
@@ -414,7 +419,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 	
                 try
                 {
-                    dtoDocumentation = DALHANDLER
+                    dtoDocumentation = externalDocumentation != null ? externalDocumentation : DALHANDLER
 			    .DocumentationDal_createDocumentationV4( dmpInternalpatientId,
 					    lanr,
 					    map,
@@ -534,6 +539,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                         map,
                         signedDate,
                         currentDocumentNumber, bsnr );
+                    externalDocumentation = dtoDocumentation;
                 }
                 catch ( NullPointerException e )
                 {

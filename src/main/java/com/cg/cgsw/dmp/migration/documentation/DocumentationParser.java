@@ -50,6 +50,11 @@ public abstract class DocumentationParser implements XMLConstants {
 		//loop though each paragraph
 		for(Element paragraphElement : paragraphs) {
 			
+			// A paragraph without caption matches no key.
+			if(paragraphElement.getChild("caption", def) == null
+					|| paragraphElement.getChild("caption", def).getChild("caption_cd", def) == null) {
+				continue;
+			}
 			//...and then check for the documentation type (example: Blutdruck und Herzfrequenz)
 			for(String key : map.keySet()) {
 				//only if the paragraph is equal to the key in the map

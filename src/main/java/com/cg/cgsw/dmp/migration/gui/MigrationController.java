@@ -395,9 +395,10 @@ public class MigrationController implements Application.ExitListener, ActionList
 	{
 		String name = path;
 		// Skips "Praxis" and one separator character. For example, for "C:\DMP\Praxis\Nord",
-		// indexOf gives 7, 7 + 7 = 14, and the result is "Nord". Without "Praxis", indexOf is -1
-		// and only the first six characters are dropped.
-		name = name.substring(name.indexOf("Praxis")+7);
+		// indexOf gives 7, 7 + 7 = 14, and the result is "Nord". Without "Praxis" the folder's
+		// own name is taken.
+		int index = name.indexOf("Praxis");
+		name = index < 0 ? new File(path).getName() : name.substring(Math.min(index + 7, name.length()));
 		return name;
 	}
 

@@ -47,14 +47,10 @@ public class InstallationTypeImporter extends PracticeDataImporter {
             // Assumes the XPath result items are JDOM elements.
             Element praxissoftware = (Element) el;
             
-            //mark as a service installation, not first run and not standalone
-            dalhandler.SystemDal_setFirstRun(false);
-            dalhandler.SystemDal_setStandalone(false);
-            
-            String rootpraxissoftwareinfo = praxissoftware.getValue();
+            String rootpraxissoftwareinfo = praxissoftware.getValue().trim();
             
             // The two names containing a space are mapped explicitly. Any other value must match
-            // an EAis constant name exactly.
+            // an EAis constant name, surrounding whitespace aside.
             if (rootpraxissoftwareinfo.equals("CGM MEDISTAR") || rootpraxissoftwareinfo.equals("CGM TURBOMED")) {
                 if (rootpraxissoftwareinfo.equals("CGM MEDISTAR")) {
                     partner = EAis.MEDISTAR;
@@ -63,11 +59,14 @@ public class InstallationTypeImporter extends PracticeDataImporter {
                     partner = EAis.TURBOMED;
                 }
             } else {
-                // valueOf throws IllegalArgumentException for an unknown name, and by then the
-                // flags above are already cleared.
-                partner = EAis.valueOf(praxissoftware.getValue());
+                // valueOf throws IllegalArgumentException for an unknown name, before any flag
+                // is changed.
+                partner = EAis.valueOf(rootpraxissoftwareinfo);
             }
             
+            //mark as a service installation, not first run and not standalone
+            dalhandler.SystemDal_setFirstRun(false);
+            dalhandler.SystemDal_setStandalone(false);
             dalhandler.SystemDal_setInstalltypePartner(partner);    
             
             // partner cannot be null here, because valueOf either returns a constant or throws.

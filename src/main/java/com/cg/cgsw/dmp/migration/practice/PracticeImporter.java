@@ -383,8 +383,8 @@ public class PracticeImporter extends CommonFunctions
 		// A practice without ARZTLISTE throws NullPointerException here.
 		List<?> rootList = root.getChildren();
 
-		// store default doctor globally
-		SaveTempData.getInstance().setDefaultDoctor(getText(root, "LANR"));
+		// store default doctor globally: the first doctor of the list
+		SaveTempData.getInstance().setDefaultDoctor(rootList.isEmpty() ? "" : getText((Element) rootList.get(0), "LANR"));
 
 		for (Object doctorObject : rootList) {
 			model = (Element) doctorObject;

@@ -91,6 +91,7 @@ public class SddaImporter extends PracticeDataImporter {
 				counter++;
 
 			} catch (Exception e1) { //NOSONAR
+				SaveTempData.getInstance().getSdda().put(getText(e, "ID"), "");
 				importTool.getProtocol().addToProtocol(MigrationExportProtocol.EProtocolType.ERROR, "PraxisData.xml",
 						"SDDA Zuordnung zur Praxis - " + nameSdda,
 						"Beim speichern der SDAA (" + nameSdda + ") ist ein Fehler aufgetreten.", importTool);
@@ -135,6 +136,7 @@ public class SddaImporter extends PracticeDataImporter {
 			isFirstInsert = selectSddaNew(e, isFirstInsert);
 
 		}
+		disposeResultSet(resultSet);
 		return isFirstInsert;
 	}
 
@@ -168,6 +170,7 @@ public class SddaImporter extends PracticeDataImporter {
 			importTool.getProtocol().addToProtocol(MigrationExportProtocol.EProtocolType.ERROR, "PraxisData.xml",
 					"SDDA Zuordnung zur Praxis - " + currentSddaName, "Beim Speichern der SDAA (" + currentSddaName + ") ist ein Fehler aufgetreten.", importTool);
 		}
+		disposeResultSet(resultSet);
 		return isFirstInsert;
 
 	}

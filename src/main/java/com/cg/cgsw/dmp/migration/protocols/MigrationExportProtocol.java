@@ -17,10 +17,9 @@ import org.jdom2.Element;
  */
 public class MigrationExportProtocol {
   /**
-   * The handler is static, so every instance of this class writes into the same shared handler and
-   * the same XML tree.
+   * Each instance writes into its own handler and XML tree.
    */
-  private static final IXmlHandler XMLHANDLER = new XmlHandler();
+  private final IXmlHandler XMLHANDLER = new XmlHandler();
 
   private String currentPractice = "";
   private boolean setCursorToEnd = true;
@@ -56,6 +55,8 @@ public class MigrationExportProtocol {
       // only in entryList.
       createXmlEntry(xmlEntry);
     }
+    // Entries now in the tree are not added again by a later save.
+    entryList.clear();
     XMLHANDLER.saveXmlFile(path);
   }
 

@@ -71,12 +71,12 @@ public class TotalProtocolCreator {
 	private File getXmlFile(File totalProtocol, Document doc) throws IOException {
 		Format format = Format.getPrettyFormat();
 		XMLOutputter xmlOut = new XMLOutputter(format);
-		// An IOException while writing is logged, not thrown, and the same File is returned either
-		// way.
+		// An IOException while writing is logged and thrown to the caller.
 		try (FileOutputStream stream = new FileOutputStream(totalProtocol)) {
 			xmlOut.output(doc, stream);
 		} catch (IOException e) {
 			Logger.getInstance().error(this, e.getMessage(), e);
+			throw e;
 		}
 
 		return totalProtocol;

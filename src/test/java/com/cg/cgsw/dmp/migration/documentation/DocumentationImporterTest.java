@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cg.cgsw.dmp.TestInstallation;
 import com.cg.cgsw.dmp.migration.MigrationRun;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
@@ -50,6 +51,29 @@ class DocumentationImporterTest {
         assertEquals(List.of("78"), MigrationRun.query(install, "SELECT C.CONTENT FROM ADDON_CORE.DOCUMENTATION_SHORT S "
                 + "JOIN ADDON_CORE.DOCUMENTATION_CONTENT C ON C.ID_DOCUMENTATION = S.ID_DOCUMENTATION "
                 + "WHERE S.ID_DMPMODUL = 5 AND S.DOCUMENTATIONTYPE = 'ED' AND C.ENTRY = 'anamnesisAb.fev1'"));
+    }
+
+    /**
+     * An entry without LANR goes to the practice's first doctor, not to the previous entry's; a file of an unknown
+     * patient is reported; an entry that fails after its record was created keeps that one record.
+     */
+    @Test
+    void entriesWithoutDoctorPatientOrVersionAreNotMisfiled() throws Exception {
+        Path install = TestInstallation.install(tmp);
+        Path convert = install.resolve("Praxis Nord/DMPConvert");
+        // both KHK entries of 1002 (by the first doctor) lose their LANR; the second follows an entry of the other doctor
+        MigrationRun.edit(convert.resolve("1002.xml"), "<id EX=\"111111101\" RT=\"LANR\"/>", "");
+        Files.copy(convert.resolve("1001.xml"), convert.resolve("1003.xml"));
+        MigrationRun.edit(convert.resolve("1001.xml"), "<id EX=\"DOK-1001-01\" RT=\"123456700\"/>\n      <version_nbr V=\"1\"/>",
+                "<id EX=\"DOK-1001-01\" RT=\"123456700\"/>");
+
+        MigrationRun.migrate(install.resolve("Praxis Nord"));
+
+        assertEquals(List.of("111111101", "111111101"), MigrationRun.query(install, "SELECT L.LANR FROM ADDON_CORE.DOCUMENTATION_SHORT S "
+                + "LEFT JOIN ADDON_CORE.LANR L ON L.ID_MEDICALPERSON = S.ID_MEDICALPERSON WHERE S.ID_DMPMODUL = 3"));
+        assertTrue(MigrationRun.protocol(install).contains("ERROR|Dokumentation: Kein Patient gefunden!|"
+                + "Zu der angegebenen Dokumentation wurde kein Patient mit der ID (1003) gefunden."), MigrationRun.protocol(install).toString());
+        assertEquals(List.of("13"), MigrationRun.query(install, "SELECT COUNT(*) FROM ADDON_CORE.DOCUMENTATION_SHORT"));
     }
 
     @Test

@@ -63,6 +63,13 @@ class DocumentationParsersTest {
         assertContent(3, "VD", "KHK-1002", "anamnesisKhk.ldl=68", "medicamentKhk.betaKhkY=true");
     }
 
+    /** In DM2 the foot-syndrome treatment and the referral are two questions, each with its own fields. */
+    @Test
+    void dm2FootSyndromeTreatmentIsNotStoredAsAReferral() throws Exception {
+        assertContent(1, "VD", "DM2-1001", "treatmentplanDm2.footSyndromeNo=true");
+        assertFalse(content(1, "VD").contains("DM2-1001|treatmentplanDm2.diabetesNo=true"), content(1, "VD").toString());
+    }
+
     @Test
     void recertificationDateChoosesTheLabels() throws Exception {
         // KHK ED of 2020: the labels before 2021-04; KHK VD of 2024: the newer ones

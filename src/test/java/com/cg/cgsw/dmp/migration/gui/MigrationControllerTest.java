@@ -8,6 +8,7 @@ import com.cg.cgsw.dmp.TestInstallation;
 import com.cg.cgsw.dmp.migration.MigrationRun;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -48,5 +49,24 @@ class MigrationControllerTest {
         assertTrue(MigrationRun.answeredSince(from, "Praxisdaten wurden erfolgreich importiert."));
         assertEquals(List.of("13"), MigrationRun.query(install,
                 "SELECT COUNT(*) FROM ADDON_CORE.DOCUMENTATION_SHORT WHERE DOCUMENTATIONSTATE = 'COMPLETE'"));
+    }
+
+    /** A chosen folder whose path lacks "Praxis" is imported under the folder's own name. */
+    @Test
+    void aFolderWithoutPraxisInItsPathKeepsItsName() throws Exception {
+        Path install = TestInstallation.install(tmp);
+        Path folder = Files.move(install.resolve("Praxis Nord"), install.resolve("Nord"));
+        TestInstallation.answerDialogs(text -> null);
+        MigrationToolDialog dialog = new MigrationToolDialog();
+        MigrationController controller = new MigrationController(dialog);
+        int from = TestInstallation.ANSWERED.size();
+
+        controller.setImportFolder(folder.toString());
+        controller.actionPerformed(new ActionEvent(dialog.getBtnStart(), ActionEvent.ACTION_PERFORMED, "btnStart"));
+        MigrationRun.awaitEnd(dialog, from);
+        dialog.dispose();
+
+        String total = Files.readString(install.resolve("MigrationsProtokolle/Total_Protocol.xml"));
+        assertTrue(total.contains("<PRACTICE name=\"Nord\">"), total);
     }
 }

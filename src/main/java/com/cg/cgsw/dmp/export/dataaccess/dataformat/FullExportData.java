@@ -91,7 +91,8 @@ public class FullExportData {
         // Values are inserted verbatim between quotes. participationDeclarationSigned is written
         // as a bare boolean, and dmpModule, as the last member, has no trailing comma. The dates
         // appear in java.sql.Date's yyyy-mm-dd form. The path gets "." and the platform separator
-        // in front, so "a.xml" becomes "./a.xml" where the separator is "/".
+        // in front, so "a.xml" becomes "./a.xml" where the separator is "/"; backslashes in it are
+        // escaped for JSON.
         return INDENTATION_OBJECT + "{\n"
                 + INDENTATION_MEMBERS + "\"tenantIdentifier\":\"" + tenantIdentifier + END_OF_JSON_K_V_PAIR
                 + INDENTATION_MEMBERS + "\"orgUnitIdentifier\":\"" + orgUnitIdentifier + END_OF_JSON_K_V_PAIR
@@ -106,7 +107,8 @@ public class FullExportData {
                 + INDENTATION_MEMBERS + "\"documentationType\":\"" + dmpModuleType.getType()
                 + END_OF_JSON_K_V_PAIR
                 + INDENTATION_MEMBERS + "\"recallInterval\":\"" + recallInterval + END_OF_JSON_K_V_PAIR
-                + INDENTATION_MEMBERS + "\"kbvXmlFilePath\":\"." + File.separator + relativeKbvXmlPath + END_OF_JSON_K_V_PAIR
+                + INDENTATION_MEMBERS + "\"kbvXmlFilePath\":\""
+                + ("." + File.separator + relativeKbvXmlPath).replace("\\", "\\\\") + END_OF_JSON_K_V_PAIR
                 + INDENTATION_MEMBERS + "\"participationDeclarationSigned\":" + participationDeclarationSigned + ",\n"
                 + INDENTATION_MEMBERS + "\"dmpModule\":\"" + dmpModuleType.getModule().name() + "\"\n"
                 + INDENTATION_OBJECT + "}";

@@ -74,10 +74,10 @@ public class BKVDEventsParser extends KBVDocumentationParser
 		}
 		
 		if (resultDN.equalsIgnoreCase("Lokalisation von Fernmetastasen (Datum der diagnostischen Sicherung)")) {
-			// The first Ergebnistext decides. An exact, case-sensitive "Nein" sets only
+			// The first Ergebnistext decides. "Nein" in any letter case sets only
 			// LocalisationNo; anything else means location answers plus a date follow.
 			String ergebnistext = beobachtung.getChild("Ergebnistext",sciphox).getAttributeValue("V");
-			if (ergebnistext.equals("Nein")) {
+			if (ergebnistext.equalsIgnoreCase("Nein")) {
 				documentationContainer.getEventsBkVd().setLocalisationNo(true);
 			}
 			else {

@@ -101,6 +101,7 @@ public class COPDMedicationParser extends KBVDocumentationParser {
 
             if (result.equalsIgnoreCase("Inhalationstechnik überprüft")) {
                 dtoDocumentation.getMedicamentCopd().setInhalation(ergebnistextV);
+                return true;
             }
 
         }

@@ -49,13 +49,13 @@ public class DM2TherapyPlanParser extends KBVDocumentationParser {
             final List<Element> therapyplan = beobachtung.getChildren("Ergebnistext", sciphox);
             for (final Element therapy : therapyplan) {
                 if (therapy.getAttributeValue("V").equalsIgnoreCase("Ja")) {
-                    dtoDocumentation.getTreatmentplanDm2().setDiabetesFootSyndrome(true);
+                    dtoDocumentation.getTreatmentplanDm2().setFootSyndromeYes(true);
                 }
                 if (therapy.getAttributeValue("V").equalsIgnoreCase("Nein")) {
-                    dtoDocumentation.getTreatmentplanDm2().setDiabetesNo(true);
+                    dtoDocumentation.getTreatmentplanDm2().setFootSyndromeNo(true);
                 }
                 if (therapy.getAttributeValue("V").equalsIgnoreCase("Veranlasst")) {
-                    dtoDocumentation.getTreatmentplanDm2().setDiabetesDoctor(true);
+                    dtoDocumentation.getTreatmentplanDm2().setFootSyndromeOccasioned(true);
                 }
             }
             return true;

@@ -7,4 +7,8 @@ import lombok.Setter;
 @Setter
 public class TreatmentplanDm2 extends TreatmentplanDm1 {
 	private boolean other;
+	/** Treatment in a facility qualified for the diabetic foot syndrome; diabetesFootSyndrome, diabetesDoctor and diabetesNo hold the referral. */
+	private boolean footSyndromeYes;
+	private boolean footSyndromeNo;
+	private boolean footSyndromeOccasioned;
 }
