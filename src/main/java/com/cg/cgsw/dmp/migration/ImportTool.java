@@ -96,12 +96,11 @@ public class ImportTool extends SwingWorker<Void, Void> {
             this.area.append("-----------------------------------------------------\n");
 
             // set practice name to protocol
-            final String currentPracticeName = practiceName;
             // Protocol entries written during this import are tagged with the practice; the tag is
             // cleared afterwards.
             this.getProtocol().setPractice(practiceName);
 
-            importer.importDMP( path.getAbsolutePath(), currentPracticeName );
+            importer.importDMP( path.getAbsolutePath(), practiceName );
 
             this.getProtocol().setPractice("");
         }

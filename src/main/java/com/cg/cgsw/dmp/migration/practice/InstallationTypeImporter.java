@@ -43,9 +43,8 @@ public class InstallationTypeImporter extends PracticeDataImporter {
         // Without such a node nothing changes, and the first-run and standalone flags keep their
         // values.
         if (it.hasNext()) {
-            Object el = it.next();
             // Assumes the XPath result items are JDOM elements.
-            Element praxissoftware = (Element) el;
+            Element praxissoftware = (Element) it.next();
             
             String rootpraxissoftwareinfo = praxissoftware.getValue().trim();
             
