@@ -405,7 +405,7 @@ public class PracticeImporter extends CommonFunctions
 				store.setPhysicianIdAis(getText(model, "PHYSICIAN_ID"));
 
 				// create doctor if not existing
-				createPatientIfNotExisting(bsnr, store, lanr);
+				createDoctorIfNotExisting(bsnr, store, lanr);
 
 				// prepare doctor store
 				String primaryKey = DAOHANDLER.findPrimaryKeyByField("LANR",
@@ -445,7 +445,7 @@ public class PracticeImporter extends CommonFunctions
 		return isOk;
 	}
 
-	private void createPatientIfNotExisting(String bsnr, DtoDoctorShow store,
+	private void createDoctorIfNotExisting(String bsnr, DtoDoctorShow store,
 			String lanr) {
 		// store physician id for the session
 		DtoStartParameter.setPhysicianID(store.getPhysicianIdAis());
