@@ -35,16 +35,16 @@ public class TotalProtocolCreator {
 		addNamespaceInformation(root);
 		root.setAttribute("date", getActualDate());
 
-		getAllPracticeNodes(contentList, root);
+		addPracticeNodes(contentList, root);
 
 		doc.setRootElement(root);
 		// Index 0 places the stylesheet instruction before the root element in the written file.
 		addStylesheetInformation(doc);
 
-		return getXmlFile(totalProtocol, doc);
+		return writeXmlFile(totalProtocol, doc);
 	}
 
-	private void getAllPracticeNodes(List<TotalProtocolContent> contentList, Element root) {
+	private void addPracticeNodes(List<TotalProtocolContent> contentList, Element root) {
 		for (TotalProtocolContent totalProtocolContent : contentList) {
 			Element practiseElement = new Element("PRACTICE");
 			practiseElement.setAttribute("name", totalProtocolContent.getPracticeName());
@@ -68,7 +68,7 @@ public class TotalProtocolCreator {
 		root.setAttribute("noNamespaceSchemaLocation", "TotalProtocol.xsd", nameSpace);
 	}
 
-	private File getXmlFile(File totalProtocol, Document doc) throws IOException {
+	private File writeXmlFile(File totalProtocol, Document doc) throws IOException {
 		Format format = Format.getPrettyFormat();
 		XMLOutputter xmlOut = new XMLOutputter(format);
 		// An IOException while writing is logged and thrown to the caller.
