@@ -195,9 +195,9 @@ public class TempDataFiller extends CommonFunctions {
 		if(iterator.hasNext()) {
 			DtoDoctorList dtoDoctorList = iterator.next();
 			
-			Iterator<String> iterator1 = dtoDoctorList.getLanr().iterator();
-			if(iterator1.hasNext()) {
-				String lanr = iterator1.next();
+			Iterator<String> lanrIterator = dtoDoctorList.getLanr().iterator();
+			if(lanrIterator.hasNext()) {
+				String lanr = lanrIterator.next();
 				SaveTempData.getInstance().setDefaultDoctor(lanr);
 			}
 		}	
