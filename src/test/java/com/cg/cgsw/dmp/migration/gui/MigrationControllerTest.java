@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * "Starten" in the migration dialog (job 4 when the registry names no practice): the folder the
+ * "Starten" in the migration dialog (when the registry names no practice): the folder the
  * user chose is imported; one that does not exist is refused. The file chooser itself is replaced
  * by setImportFolder.
  */

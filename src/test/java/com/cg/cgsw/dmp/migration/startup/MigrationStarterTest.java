@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * MigrationStarter without argument (job 4, the practices the registry names) and with "/fm"
- * (job 5 as started from the command line), each in the modal dialog on its own thread.
+ * MigrationStarter without argument (the practices the registry names) and with "/fm" (as started
+ * from the command line), each in the modal dialog on its own thread.
  */
 class MigrationStarterTest {
 
