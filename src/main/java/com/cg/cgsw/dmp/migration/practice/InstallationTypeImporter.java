@@ -35,11 +35,11 @@ public class InstallationTypeImporter extends PracticeDataImporter {
     @Override
     public void run(Document document) {
         // Reads every PRAXISSOFTWARE node under the header, but only the first one is used.
-        List<?> praxisSoftware = XMLHANDLER.readXpathList(document, "/DMP_PRAXISDATA_ROOT/XML_KOPF/PRAXISSOFTWARE");
+        List<?> praxisSoftwareNodes = XMLHANDLER.readXpathList(document, "/DMP_PRAXISDATA_ROOT/XML_KOPF/PRAXISSOFTWARE");
         EAis partner = null;
         
         
-        Iterator<?> it = praxisSoftware.iterator();
+        Iterator<?> it = praxisSoftwareNodes.iterator();
         // Without such a node nothing changes, and the first-run and standalone flags keep their
         // values.
         if (it.hasNext()) {
