@@ -98,11 +98,11 @@ public class DatabaseUtil {
 
 		Logger.getInstance().info(this, "- generate MigrationsProtokolle Folder");
 		File db = new File(getAddonDir());
-		File delete = new File(db.getParentFile() + File.separator + "MigrationsProtokolle");
+		File protocolFolder = new File(db.getParentFile() + File.separator + "MigrationsProtokolle");
 
 		// Any existing protocol folder and its contents are removed, so each run starts empty. A
 		// delete failure is thrown to the caller.
-		FileUtils.deleteDirectory(delete.getAbsoluteFile());
+		FileUtils.deleteDirectory(protocolFolder.getAbsoluteFile());
 		new File(db.getParentFile() + File.separator + "MigrationsProtokolle").mkdirs();
 
 		return false;
