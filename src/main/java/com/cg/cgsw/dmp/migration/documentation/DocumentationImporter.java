@@ -336,14 +336,13 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
 
     private String readState( int counter )
     {
-        String state = ((Attribute)XMLHANDLER
+        return ((Attribute)XMLHANDLER
             .readXpathElement(
                 document,
                 "/def:levelone/def:Document_Liste[" + counter
                     + "]/def:clinical_document_header/def:document_status/@V", "urn::hl7-org/cda",
                 new String[]
                     { "def" } )).getValue();
-        return state;
     }
 
     private String getLANR( int counter )
@@ -382,18 +381,16 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
     // delegates to getCreatedDate()
     private String getCreateDate( Element element )
     {
-        String createDate = getCreatedDate( element );
-
-        return createDate;
+        return getCreatedDate( element );
     }
     
     private String getSignedDate( Element element ){
-    	String createDate = element.getChild( "clinical_document_header", def )
+    	String signedDate = element.getChild( "clinical_document_header", def )
     			.getChild( "service_tmr", def ).getAttributeValue( "V" );
         // Same dash-to-dot conversion as the creation date, applied to the service_tmr value.
-        createDate = createDate.replace( "-", "." );
+        signedDate = signedDate.replace( "-", "." );
 
-        return createDate;
+        return signedDate;
     }
 
     private boolean importV4Documentation( final Element element, ImportTool importTool )
@@ -529,10 +526,10 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
                 	// The BSNR is taken from the RT attribute of the header's id element. A
                 	// missing element or attribute raises a NullPointerException, caught below,
                 	// and the document is not saved.
-                	Element getBsnr =  element.getChild( "clinical_document_header", def );
-				getBsnr = getBsnr.getChild( "id", def );
-				Attribute BsnrAttri = getBsnr.getAttribute("RT");
-				String bsnr = BsnrAttri.getValue();
+                	Element bsnrElement =  element.getChild( "clinical_document_header", def );
+				bsnrElement = bsnrElement.getChild( "id", def );
+				Attribute bsnrAttribute = bsnrElement.getAttribute("RT");
+				String bsnr = bsnrAttribute.getValue();
 				
                     dtoDocumentation = DALHANDLER.DocumentationDal_createExternalDocumentation( dmpInternalpatientId,
                         lanr,
@@ -659,11 +656,9 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
 
         // currentDocumentNumber still holds the previous document's number here, because it is
         // only increased after readState returns.
-        final DocumentationState documentationState = new DocumentationState( this.getAttributeType( counter ),
+        return new DocumentationState( this.getAttributeType( counter ),
             this.getAttributeState( counter ), this.getAttributeSdda( counter ), this.getBK_PNP( counter ), isVD_NE,
             importTool, xmlFileName, currentDocumentNumber, document );
-
-        return documentationState;
     }
 
     private Attribute getAttributeSdda( int counter )
@@ -721,8 +716,7 @@ public class DocumentationImporter extends CommonFunctions implements XMLConstan
     private Attribute getVD_ne1( int counter )
     {
         // The first Nacherfassung source is the dmp_status attribute itself.
-        Attribute vd_ne1 = getAttributeState( counter );
-        return vd_ne1;
+        return getAttributeState( counter );
     }
 
     private void readHeadInformations( Element element, int dmpModul, DtoDocumentation dtoDocumentation, ImportTool importTool )
