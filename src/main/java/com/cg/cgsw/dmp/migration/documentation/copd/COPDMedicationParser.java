@@ -32,16 +32,16 @@ public class COPDMedicationParser extends KBVDocumentationParser {
 
             if (result.equalsIgnoreCase("Kurz wirksame Beta-2-Sympathomimetika und/oder Anticholinergika")) {
                 List<Element> ergebnistexte = beobachtung.getChildren("Ergebnistext", sciphox);
-                for (Element tmp : ergebnistexte) {
+                for (Element answer : ergebnistexte) {
                     // Answers are matched case-insensitively. An answer text that matches none of
                     // the cases sets no flag.
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
                         dtoDocumentation.getMedicamentCopd().setShortBeta2SymAntiNeeded(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
                         dtoDocumentation.getMedicamentCopd().setShortBeta2SymAntiDM(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
                         dtoDocumentation.getMedicamentCopd().setShortBeta2SymAntiK(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Keine"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Keine"))
                         dtoDocumentation.getMedicamentCopd().setShortBeta2SymAntiNo(true);
                 }
                 return true;
@@ -49,14 +49,14 @@ public class COPDMedicationParser extends KBVDocumentationParser {
 
             if (result.equalsIgnoreCase("Lang wirksame Beta-2-Sympathomimetika")) {
                 List<Element> ergebnistexte = beobachtung.getChildren("Ergebnistext", sciphox);
-                for (Element tmp : ergebnistexte) {
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
+                for (Element answer : ergebnistexte) {
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2SymNeeded(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2SymDM(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2SymK(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Keine"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Keine"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2SymNo(true);
                 }
                 return true;
@@ -65,14 +65,14 @@ public class COPDMedicationParser extends KBVDocumentationParser {
             // This label fills the LongBeta2Anti flags.
             if (result.equalsIgnoreCase("Lang wirksame Anticholinergika")) {
                 List<Element> ergebnistexte = beobachtung.getChildren("Ergebnistext", sciphox);
-                for (Element tmp : ergebnistexte) {
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
+                for (Element answer : ergebnistexte) {
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Bei Bedarf"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2AntiNeeded(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Dauermedikation"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2AntiDM(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Kontraindikation"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2AntiK(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Keine"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Keine"))
                         dtoDocumentation.getMedicamentCopd().setLongBeta2AntiNo(true);
                 }
                 return true;
@@ -80,20 +80,20 @@ public class COPDMedicationParser extends KBVDocumentationParser {
 
             if (result.equalsIgnoreCase("Sonstige diagnosespezifische Medikation")) {
                 List<Element> ergebnistexte = beobachtung.getChildren("Ergebnistext", sciphox);
-                for (Element tmp : ergebnistexte) {
+                for (Element answer : ergebnistexte) {
                     // Theophyllin is recorded only for versions other than COPD_2024_02. The
                     // remaining answers apply to all versions.
                     if (!NewRecertificationHelper.isCOPD_2024_02(dtoDocumentation)){
-                        if (tmp.getAttributeValue("V").equalsIgnoreCase("Theophyllin"))
+                        if (answer.getAttributeValue("V").equalsIgnoreCase("Theophyllin"))
                             dtoDocumentation.getMedicamentCopd().setOtherTheophyllin(true);
                     }
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Inhalative Glukokortikosteroide"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Inhalative Glukokortikosteroide"))
                         dtoDocumentation.getMedicamentCopd().setOtherInhalative(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Systemische Glukokortikosteroide"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Systemische Glukokortikosteroide"))
                         dtoDocumentation.getMedicamentCopd().setOtherSystemische(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Nein"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Nein"))
                         dtoDocumentation.getMedicamentCopd().setOtherNo(true);
-                    if (tmp.getAttributeValue("V").equalsIgnoreCase("Andere"))
+                    if (answer.getAttributeValue("V").equalsIgnoreCase("Andere"))
                         dtoDocumentation.getMedicamentCopd().setOther(true);
                 }
                 return true;

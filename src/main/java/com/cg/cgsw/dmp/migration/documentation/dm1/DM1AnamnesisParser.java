@@ -113,14 +113,14 @@ public class DM1AnamnesisParser extends KBVDocumentationParser{
         if (result.equalsIgnoreCase("Spätfolgen")) {
             List<Element> illnesses = beobachtung.getChildren("Ergebnistext", sciphox);
             for (Element ill : illnesses) {
-                String result3 = ill.getAttributeValue("V");
-                if (result3.equalsIgnoreCase("Diabetische Nephropathie")) {
+                String lateEffect = ill.getAttributeValue("V");
+                if (lateEffect.equalsIgnoreCase("Diabetische Nephropathie")) {
                     dtoDocumentation.getAnamnesisDm1().setNephropathie(true);
                 }
-                if (result3.equalsIgnoreCase("Diabetische Neuropathie")) {
+                if (lateEffect.equalsIgnoreCase("Diabetische Neuropathie")) {
                     dtoDocumentation.getAnamnesisDm1().setNeuropathie(true);
                 }
-                if (result3.equalsIgnoreCase("Diabetische Retinopathie")) {
+                if (lateEffect.equalsIgnoreCase("Diabetische Retinopathie")) {
                     dtoDocumentation.getAnamnesisDm1().setRetinopathie(true);
                 }
             }

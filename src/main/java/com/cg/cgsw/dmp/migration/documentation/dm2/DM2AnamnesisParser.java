@@ -118,14 +118,14 @@ public class DM2AnamnesisParser extends KBVDocumentationParser {
         } else if (result.equalsIgnoreCase("Spätfolgen")) {
             List<Element> illnesses = beobachtung.getChildren("Ergebnistext", sciphox);
             for (Element ill: illnesses) {
-                String result3 = ill.getAttributeValue("V");
-                if (result3.equalsIgnoreCase("Diabetische Nephropathie")) {
+                String lateEffect = ill.getAttributeValue("V");
+                if (lateEffect.equalsIgnoreCase("Diabetische Nephropathie")) {
                     dtoDocumentation.getAnamnesisDm2().setNephropathie(true);
                 }
-                if (result3.equalsIgnoreCase("Diabetische Neuropathie")) {
+                if (lateEffect.equalsIgnoreCase("Diabetische Neuropathie")) {
                     dtoDocumentation.getAnamnesisDm2().setNeuropathie(true);
                 }
-                if (result3.equalsIgnoreCase("Diabetische Retinopathie")) {
+                if (lateEffect.equalsIgnoreCase("Diabetische Retinopathie")) {
                     dtoDocumentation.getAnamnesisDm2().setRetinopathie(true);
                 }
             }

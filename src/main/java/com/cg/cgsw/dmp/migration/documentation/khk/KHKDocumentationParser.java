@@ -12,8 +12,8 @@ import org.jdom2.Element;
  */
 public class KHKDocumentationParser extends DocumentationParser {
 
-    public KHKDocumentationParser(final Element beobachtung, final DtoDocumentation dtoDocumentation, final DocumentationState documentationState) {
-        super(beobachtung, dtoDocumentation, documentationState);
+    public KHKDocumentationParser(final Element element, final DtoDocumentation dtoDocumentation, final DocumentationState documentationState) {
+        super(element, dtoDocumentation, documentationState);
 
         map.put("Administrative Daten", new KHKAdministrativeParser());
         map.put("Anamnese- und Befunddaten", new KHKAnamnesisParser());
