@@ -89,7 +89,7 @@ public class CombinedViewPanel extends JPanel {
         this.add(baseComponent, gbc);
 
         /* Add side component */
-        gbc.gridx = sidePosition.getSidePotions();
+        gbc.gridx = sidePosition.getSidePosition();
         // No fill and zero weights, so all extra space goes to the base component.
         gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = 0.0;
@@ -134,11 +134,11 @@ public class CombinedViewPanel extends JPanel {
         RIGHT(1, 0),
         ;
 
-        private final int sidePotions;
+        private final int sidePosition;
         private final int basePosition;
 
-        SidePosition(int sidePotions, int basePosition) {
-            this.sidePotions = sidePotions;
+        SidePosition(int sidePosition, int basePosition) {
+            this.sidePosition = sidePosition;
             this.basePosition = basePosition;
         }
     }
