@@ -40,10 +40,10 @@ public class DataAccessorFactory {
 
             switch (dataSource) {
                 case DAO_DERBY -> {
-                    newAccessor = new DerbyDatabaseAccessor(PatientIDFinder.getINSTANCE(), new Blobber());
+                    newAccessor = new DerbyDatabaseAccessor(PatientIDFinder.getInstance(), new Blobber());
                 }
                 case AIS_EXPORT_DATA -> {
-                    newAccessor = new AISImportDataAccessor(PatientIDFinder.getINSTANCE());
+                    newAccessor = new AISImportDataAccessor(PatientIDFinder.getInstance());
                 }
                 default -> {
                     // This is reached only for a constant without a case above, and nothing is

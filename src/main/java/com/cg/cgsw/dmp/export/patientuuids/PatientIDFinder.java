@@ -61,7 +61,7 @@ public final class PatientIDFinder {
      *
      * @return The single instance of the class.
      */
-    public static PatientIDFinder getINSTANCE() {
+    public static PatientIDFinder getInstance() {
         return instance;
     }
 

@@ -90,7 +90,7 @@ public class PatientIDReader {
         }
 
         // Objects that build the same key overwrite each other, so the last one in the file wins.
-        return PatientIDFinder.getINSTANCE().setPatientIdMapping(patientIDs);
+        return PatientIDFinder.getInstance().setPatientIdMapping(patientIDs);
     }
 
     /**
