@@ -80,7 +80,7 @@ public class ExportView extends JDialog implements ExportViewCallback {
         final boolean isValid = controller.areValidExportVariables(exportVariables);
 
         // Get the initial BSNR string to preload the combo box with
-        final String initialBSNRString = BSNRHelper.getBSNRDisplayString(exportVariables, controller::getAvailableBSNRsAncPracticeNames);
+        final String initialBSNRString = BSNRHelper.getBSNRDisplayString(exportVariables, controller::getAvailableBSNRsAndPracticeNames);
 
         // Initialize the GUI components
         components.initMainPanel();

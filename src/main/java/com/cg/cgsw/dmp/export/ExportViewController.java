@@ -372,7 +372,7 @@ public class ExportViewController implements ExportProgressListener {
     }
 
     @NonNull
-    public List<String> getAvailableBSNRsAncPracticeNames(DataSource dataSource, boolean activeOnly)
+    public List<String> getAvailableBSNRsAndPracticeNames(DataSource dataSource, boolean activeOnly)
             throws DataAccessException {
         return new DataAccessorFactory().getDataAccessor(dataSource).getBSNRsAndPracticeNames(activeOnly);
     }

@@ -148,7 +148,7 @@ class AisExportTest {
             view[0] = new ExportView(null, controller, variables);
             controller.setView(view[0]);
         });
-        assertEquals(List.of("123456700 - Praxis Nord"), controller.getAvailableBSNRsAncPracticeNames(DataSource.AIS_EXPORT_DATA, true));
+        assertEquals(List.of("123456700 - Praxis Nord"), controller.getAvailableBSNRsAndPracticeNames(DataSource.AIS_EXPORT_DATA, true));
 
         SwingUtilities.invokeAndWait(() -> {
             JTextField aisFolder = ExportRun.all(view[0], JTextField.class).stream()
@@ -162,6 +162,6 @@ class AisExportTest {
             view[0].dispose();
         });
 
-        assertEquals(List.of("123456700 - Praxis Ost"), controller.getAvailableBSNRsAncPracticeNames(DataSource.AIS_EXPORT_DATA, true));
+        assertEquals(List.of("123456700 - Praxis Ost"), controller.getAvailableBSNRsAndPracticeNames(DataSource.AIS_EXPORT_DATA, true));
     }
 }

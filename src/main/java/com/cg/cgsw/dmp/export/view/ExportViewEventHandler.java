@@ -209,7 +209,7 @@ public class ExportViewEventHandler
             Set<String> fixedBSNRs = exportVariables.bSNRs() != null ? exportVariables.bSNRs() : Set.of();
             // Loading the list or building the display string can throw DataAccessException. In
             // that case only an error dialog is shown, and updateUIState still runs.
-            List<String> availableBSNRs = controller.getAvailableBSNRsAncPracticeNames(exportVariables.dataSource(),
+            List<String> availableBSNRs = controller.getAvailableBSNRsAndPracticeNames(exportVariables.dataSource(),
                                                                                        true);
 
             Set<String> result = dialogs.showBSNRPickerDialog(availableBSNRs, fixedBSNRs);
@@ -218,7 +218,7 @@ public class ExportViewEventHandler
             {
                 exportVariables = exportVariables.withBSNRs(result);
                 String bsnrString = BSNRHelper.getBSNRDisplayString(exportVariables,
-                                                                    controller::getAvailableBSNRsAncPracticeNames);
+                                                                    controller::getAvailableBSNRsAndPracticeNames);
                 renderer.setBSNRListText(bsnrString);
                 renderer.focusBSNRListArea();
             }
