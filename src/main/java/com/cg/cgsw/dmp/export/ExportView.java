@@ -244,8 +244,8 @@ public class ExportView extends JDialog implements ExportViewCallback {
     }
 
     @Override
-    public void addDetailMessage(final long totalWorkSize, final String message) {
-        renderer.addDetailMessage(totalWorkSize, message);
+    public void addDetailMessage(final long successCount, final String message) {
+        renderer.addDetailMessage(successCount, message);
     }
 
     @Override
@@ -275,13 +275,13 @@ public class ExportView extends JDialog implements ExportViewCallback {
     }
 
     @Override
-    public int showOptionsDialog(@NonNull final String message, @NonNull final String title, final int optionType, final Object... options) {
-        return dialogs.showOptionsDialog(message, title, optionType, options);
+    public int showOptionsDialog(@NonNull final String message, @NonNull final String title, final int messageType, final Object... options) {
+        return dialogs.showOptionsDialog(message, title, messageType, options);
     }
 
     @Override
-    public boolean showUnknownDiskSpaceDialog(final String readableAmountOfAmountOfSpaceNeeded) {
-        return dialogs.showUnknownDiskSpaceDialog(readableAmountOfAmountOfSpaceNeeded);
+    public boolean showUnknownDiskSpaceDialog(final String neededSpace) {
+        return dialogs.showUnknownDiskSpaceDialog(neededSpace);
     }
 
     @Override

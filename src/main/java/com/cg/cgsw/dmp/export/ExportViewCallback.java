@@ -55,10 +55,10 @@ public interface ExportViewCallback {
     /**
      * Adds a detail message to the export details.
      *
-     * @param progressIncrement The count passed along with the message.
+     * @param successCount      The count passed along with the message.
      * @param detailsMessages   The detail message to be added.
      */
-    void addDetailMessage(final long progressIncrement, final String detailsMessages);
+    void addDetailMessage(final long successCount, final String detailsMessages);
 
     /**
      * Updates the progress of the export process.

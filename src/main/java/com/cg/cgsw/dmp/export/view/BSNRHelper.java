@@ -85,7 +85,7 @@ public final class BSNRHelper {
 
     @FunctionalInterface
     public interface BSNRProvider {
-        List<String> getAvailableBSNRs (DataSource dataSource, boolean useCaseDialect) throws DataAccessException;
+        List<String> getAvailableBSNRs (DataSource dataSource, boolean activeOnly) throws DataAccessException;
     }
 
 }
