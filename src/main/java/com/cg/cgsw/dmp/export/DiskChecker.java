@@ -104,15 +104,15 @@ public class DiskChecker {
         StringBuilder result = new StringBuilder();
 
         // The input is already in bytes.
-        long bitsRemaining = diskSpace;
+        long bytesRemaining = diskSpace;
 
         long[] magnitudes = new long[MAGNITUDE_LOOKUP.size()];
         int magnitude = 0;
         // Splits the value into base-1024 digits, least significant first. A long needs at most 7
         // of them, so the array of 9 always suffices.
-        while (bitsRemaining > 0){
-            magnitudes[magnitude] = bitsRemaining % MAGNITUDE_DIVISOR;
-            bitsRemaining /= MAGNITUDE_DIVISOR; // Keep the modulo and divide by the base value
+        while (bytesRemaining > 0){
+            magnitudes[magnitude] = bytesRemaining % MAGNITUDE_DIVISOR;
+            bytesRemaining /= MAGNITUDE_DIVISOR; // Keep the modulo and divide by the base value
             magnitude++;
         }
         int precisionCount = 0;

@@ -47,11 +47,11 @@ public abstract class DataAccessor implements ExportDataConverter {
      * The implementation does not have to be accurate, it may be just relaying known information or providing a estimated
      * "average doc count per file" if necessary.
      *
-     * @param ctpBSNRs A set of strings representing all known BSNRs in the first level file
-     * @param allBSNRsEnabled A boolean signaling that all but ctpBSNRs are enabled
+     * @param bsnrs A set of strings representing all known BSNRs in the first level file
+     * @param forceRead true to count again instead of returning a cached estimate
      * @return a long representing the estimated amount of units of work that still need to be accomplished.
      */
-    public abstract long getTotalWorkEstimate(@NonNull Set<String> ctpBSNRs, boolean allBSNRsEnabled)
+    public abstract long getTotalWorkEstimate(@NonNull Set<String> bsnrs, boolean forceRead)
             throws DataAccessException;
 
     /**

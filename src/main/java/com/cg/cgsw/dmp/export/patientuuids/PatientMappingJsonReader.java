@@ -148,19 +148,19 @@ public class PatientMappingJsonReader {
 
         // Splitting on every "," and ":" means a value containing either character no longer
         // yields two parts and is rejected. For example, "NACHNAME":"A:B" splits into three.
-        for (String keyValuePairs : cleaned.split(",")) {
-            String[] pairs = keyValuePairs.split(":");
+        for (String keyValuePair : cleaned.split(",")) {
+            String[] keyAndValue = keyValuePair.split(":");
 
             // An empty object "{}" is cleaned to "", splits into one part, and is reported as
             // malformed.
-            if (pairs.length != 2) {
+            if (keyAndValue.length != 2) {
                 Logger.getInstance().error(this, INDEX_STRING + index + ": Malformed Json string.");
                 return false;
             }
 
             // Removes quotes anywhere in the text, not only at the ends.
-            String key = pairs[0].replace("\"", "").trim();
-            String value = pairs[1].replace("\"", "").trim();
+            String key = keyAndValue[0].replace("\"", "").trim();
+            String value = keyAndValue[1].replace("\"", "").trim();
 
             // If PATIENTID appears more than once, the last value is kept.
             if (key.equalsIgnoreCase(PATIENT_ID_KEY)) {

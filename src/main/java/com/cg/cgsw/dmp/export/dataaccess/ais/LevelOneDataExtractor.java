@@ -47,7 +47,7 @@ public class LevelOneDataExtractor {
      * This counter is shared by all instances and sums every documentation counted so far, not the
      * number of calls.
      */
-    private static final AtomicLong cycleCounter = new AtomicLong(0);
+    private static final AtomicLong documentationsCounted = new AtomicLong(0);
     /**
      * Once more than 10000 documentations have been counted in total, counting switches from regex
      * to indexOf. Both give the same count.
@@ -323,13 +323,13 @@ public class LevelOneDataExtractor {
         // archivePath must have a parent, or this throws NullPointerException.
         Path dmpConvertPath = archivePath.getParent().resolve("DMPConvert");
 
-        ToLongFunction<String> countingAlgorithm = cycleCounter.get() > JIT_COMPILER_THRESHOLD ?
+        ToLongFunction<String> countingAlgorithm = documentationsCounted.get() > JIT_COMPILER_THRESHOLD ?
                 this::countWithIndexOf : this::countWithRegex;
 
         long totalDocs = countWithMethod(dmpConvertPath, patientNumbers, countingAlgorithm);
         // The total accumulates across calls and instances, so later runs switch to indexOf
         // counting.
-        cycleCounter.addAndGet(totalDocs);
+        documentationsCounted.addAndGet(totalDocs);
 
         return totalDocs;
     }
