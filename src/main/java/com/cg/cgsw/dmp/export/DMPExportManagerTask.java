@@ -8,7 +8,6 @@ import com.cg.cgsw.dmp.export.strategies.ExportRunStrategy;
 import com.cg.cgsw.dmp.export.threading.Backlog;
 import com.cg.cgsw.dmp.export.threading.ExportWorkerThreadFactory;
 import com.cg.cgsw.dmp.objectcollection.dto.enums.EDmpModuleType;
-import com.cg.cgsw.utilities.api.IResourceReader;
 import com.cg.cgsw.utilities.logger.Logger;
 import com.cg.cgsw.utilities.path.EPathManager;
 import com.cg.cgsw.utilities.resource.ResourceReader;
@@ -162,7 +161,7 @@ public class DMPExportManagerTask implements Runnable {
 
             workExecutor = Executors.newFixedThreadPool(calculateMaxWorkers(), new ExportWorkerThreadFactory(exportStrategy));
 
-            Backlog backlog = new Backlog(workExecutor, new ConcurrentLinkedQueue<>(), 1000, false);
+            Backlog backlog = new Backlog(workExecutor, new ConcurrentLinkedQueue<>(), DataAccessor.QUEUE_LIMIT, false);
 
             Future<Boolean> submissionFuture = submissionExecutor.submit(() ->
                     dataAccessor.submitDataToWorkers(
@@ -300,7 +299,7 @@ public class DMPExportManagerTask implements Runnable {
         for (EDmpModuleType moduleType : EDmpModuleType.values()) {
             // Each module reads the key "<enum name>_FILE_FILTER", and the first character of its
             // value is dropped.
-            moduleType.setFileEnding(((IResourceReader) reader).getValue(moduleType.name() + "_FILE_FILTER").substring(1));
+            moduleType.setFileEnding(reader.getValue(moduleType.name() + "_FILE_FILTER").substring(1));
         }
         enumsHaveBeenInitialized = true;
     }

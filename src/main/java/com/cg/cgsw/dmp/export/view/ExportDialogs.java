@@ -49,7 +49,7 @@ public class ExportDialogs {
      */
     @SuppressWarnings("SameParameterValue")
     public int showOptionsDialog (@NonNull String message, @NonNull String title, int messageType, Object... options) {
-        int optionType = -1;
+        int optionType = JOptionPane.DEFAULT_OPTION;
         if (options.length == 0) {
             // Without this default, options[0] below would throw on an empty array.
             options = new Object[] { "Ja", "Nein" };

@@ -176,7 +176,7 @@ public class DerbyDatabaseAccessor extends DataAccessor {
 			PreparedStatement preparedStatement = connection.prepareStatement(sql)
 		) {
 			if(useSpecificBSNrs) populateStatementWithBSNRs(preparedStatement, exportVariables.bSNRs());
-			preparedStatement.setFetchSize(1000);
+			preparedStatement.setFetchSize(DerbySQLBuilder.FETCH_LIMIT);
 
 			// execute() returns false when the first result is not a result set. That case counts
 			// as "nothing submitted" rather than as an error.
