@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7 with /datasourceAIS_EXPORT_DATA: the export of a practice folder (DMPConvert, VersandArchiv)
+ * With /datasourceAIS_EXPORT_DATA: the export of a practice folder (DMPConvert, VersandArchiv)
  * through ExportView, ExportViewController, DMPExportManagerTask and the AIS accessor.
  */
 class AisExportTest {
@@ -109,8 +109,6 @@ class AisExportTest {
 
     /**
      * A second practice in the folder: choosing one BSNR exports only the documentations of its patients.
-     * FAILS (reported fault): AISImportDataAccessor.submitDataToWorkers submits every patient of PatientData.xml
-     * and ignores exportVariables.bSNRs(); only the work estimate uses them.
      */
     @Test
     void theChosenBsnrLimitsTheExportToItsPractice() throws Exception {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7 with /datasourceDAO_DERBY: the export reads the version-5 database at &lt;InstallDir&gt;/addon (embedded,
+ * With /datasourceDAO_DERBY: the export reads the version-5 database at &lt;InstallDir&gt;/addon (embedded,
  * found through the registry). The database is made by the data layer stand-in and filled with JDBC:
  * practice 123456700 with DOC-1 and DOC-4 to export, DOC-2 deleted, DOC-3 not complete and old (skipped),
  * DOC-5 not complete and recent (an error); practice 987654300 with DOC-6; practice 555555500 without any.

@@ -115,8 +115,6 @@ class ExportRulesTest {
     /**
      * The result processor stops once the backlog says it is finished. A result queued by the submitting thread
      * while the processor was between its two checks (queue empty, then workers terminated) must not be lost.
-     * FAILS (reported fault): Backlog.isFinished reads futures.isEmpty() before workExecutor.isTerminated(); under
-     * load the export then drops documentations and still ends as a success.
      */
     @Test
     void aResultQueuedWhileTheBacklogIsCheckedIsNotLost() throws Exception {
