@@ -72,8 +72,8 @@ public class PatientIDReader {
             // Keeps parsing after a failed object, so every bad entry is logged before the
             // exception. forEachOrdered keeps the logged indices in file order.
             jsonObjects.forEachOrdered(jsonObject -> {
-                int currentJsonObject = count.getAndIncrement();
-                if (!jsonReader.parseSingleObject(patientIDs, jsonObject, currentJsonObject)) {
+                int index = count.getAndIncrement();
+                if (!jsonReader.parseSingleObject(patientIDs, jsonObject, index)) {
                     error.set(true);
                 }
             });
