@@ -27,9 +27,9 @@ public class CleanupView extends JFrame implements ComponentListener {
 	private JLabel							lblIconInstallationDMP5;
 	private JLabel							lblIconMove;
 	private JLabel							lblIconRegistry;
-	private JLabel							lblTextDMP4Installation;
+	private JLabel							lblTextRegistry;
 	private JLabel							lblTextInstallationDMP5;
-	private JLabel							lblTextJavaVersion;
+	private JLabel							lblTextMove;
 	private JPanel							pnlBody;
 	private JPanel							pnlFooter;
 	private JPanel							pnlHeader;
@@ -56,9 +56,9 @@ public class CleanupView extends JFrame implements ComponentListener {
 		lblHeader = new JLabel();
 		pnlBody = new JPanel();
 		lblIconMove = new JLabel();
-		lblTextJavaVersion = new JLabel();
+		lblTextMove = new JLabel();
 		lblIconRegistry = new JLabel();
-		lblTextDMP4Installation = new JLabel();
+		lblTextRegistry = new JLabel();
 		lblTextInstallationDMP5 = new JLabel();
 		lblIconInstallationDMP5 = new JLabel();
 		lblDMP4Directory = new JLabel();
@@ -100,9 +100,9 @@ public class CleanupView extends JFrame implements ComponentListener {
 		// pending ball.
 		lblIconMove.setIcon(ImageFactory.getInstance().getIcon("arrow2_right_blue.png"));
 
-		lblTextJavaVersion.setText("Verschieben der DMP-Assist 4 Version nach:");
+		lblTextMove.setText("Verschieben der DMP-Assist 4 Version nach:");
 		lblIconRegistry.setIcon(ImageFactory.getInstance().getIcon("bullet_ball_glass_blue.png"));
-		lblTextDMP4Installation.setText("Anpassen der Installer Einträge");
+		lblTextRegistry.setText("Anpassen der Installer Einträge");
 		lblTextInstallationDMP5.setText("Installation des DMP-Assist 5");
 		lblIconInstallationDMP5.setIcon(ImageFactory.getInstance().getIcon("bullet_ball_glass_blue.png"));
 
@@ -120,7 +120,7 @@ public class CleanupView extends JFrame implements ComponentListener {
 										.addGroup(
 												pnlBodyLayout
 														.createParallelGroup(GroupLayout.Alignment.LEADING)
-														.addGroup(pnlBodyLayout.createSequentialGroup().addGap(60, 60, 60).addComponent(lblTextDMP4Installation))
+														.addGroup(pnlBodyLayout.createSequentialGroup().addGap(60, 60, 60).addComponent(lblTextRegistry))
 														.addGroup(pnlBodyLayout.createSequentialGroup().addGap(60, 60, 60).addComponent(lblTextInstallationDMP5))
 														.addGroup(
 																pnlBodyLayout
@@ -140,7 +140,7 @@ public class CleanupView extends JFrame implements ComponentListener {
 																						.addComponent(lblDMP4Directory, GroupLayout.PREFERRED_SIZE,
 																								281,
 																								GroupLayout.PREFERRED_SIZE)
-																						.addComponent(lblTextJavaVersion)))).addContainerGap(64, Short.MAX_VALUE)));
+																						.addComponent(lblTextMove)))).addContainerGap(64, Short.MAX_VALUE)));
 
 		// The move text starts 8 px below the top of the move icon, with the directory label under
 		// it. The registry and DMP5 rows centre icon and text on one line.
@@ -155,13 +155,13 @@ public class CleanupView extends JFrame implements ComponentListener {
 												.createParallelGroup(GroupLayout.Alignment.LEADING)
 												.addComponent(lblIconMove)
 												.addGroup(
-														pnlBodyLayout.createSequentialGroup().addGap(8, 8, 8).addComponent(lblTextJavaVersion)
+														pnlBodyLayout.createSequentialGroup().addGap(8, 8, 8).addComponent(lblTextMove)
 																.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 																.addComponent(lblDMP4Directory, GroupLayout.DEFAULT_SIZE, 18, Short.MAX_VALUE)))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 11, GroupLayout.PREFERRED_SIZE)
 								.addGroup(
 										pnlBodyLayout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(lblIconRegistry)
-												.addComponent(lblTextDMP4Installation)).addGap(18, 18, 18)
+												.addComponent(lblTextRegistry)).addGap(18, 18, 18)
 								.addGroup(
 										pnlBodyLayout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(lblIconInstallationDMP5)
 												.addComponent(lblTextInstallationDMP5)).addGap(27, 27, 27)
@@ -281,16 +281,16 @@ public class CleanupView extends JFrame implements ComponentListener {
 		return lblIconRegistry;
 	}
 
-	public JLabel getLblTextDMP4Installation() {
-		return lblTextDMP4Installation;
+	public JLabel getLblTextRegistry() {
+		return lblTextRegistry;
 	}
 
 	public JLabel getLblTextInstallationDMP5() {
 		return lblTextInstallationDMP5;
 	}
 
-	public JLabel getLblTextJavaVersion() {
-		return lblTextJavaVersion;
+	public JLabel getLblTextMove() {
+		return lblTextMove;
 	}
 
 	public JProgressBar getProgressBar() {
