@@ -20,8 +20,8 @@ public class CleanupController extends BaseController {
 	CleanupAction	task	= null;
 	private boolean	isDMP4Moved	= false;
 
-	public CleanupController(CleanupView maini) {
-		view = maini;
+	public CleanupController(CleanupView cleanupView) {
+		view = cleanupView;
 	}
 
 	/**
