@@ -29,7 +29,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
 
     private JButton btnProceed;
 
-    private JLabel jLabel1;
+    private JLabel lblIcon;
 
     private JLabel lblHeader;
 
@@ -77,7 +77,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
         lblHeader = new JLabel();
         pnlBody = new JPanel();
         lblInformation = new JLabel();
-        jLabel1 = new JLabel();
+        lblIcon = new JLabel();
         pnlFooter = new JPanel();
         btnProceed = new JButton();
 
@@ -135,7 +135,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
         // gets.
         lblInformation.setMinimumSize(new Dimension(60, 14));
         lblInformation.setPreferredSize(new Dimension(657, 14));
-        jLabel1.setIcon(ImageFactory.getInstance().getIcon("data_out.png"));
+        lblIcon.setIcon(ImageFactory.getInstance().getIcon("data_out.png"));
 
         GroupLayout pnlBodyLayout = new GroupLayout(pnlBody);
         pnlBody.setLayout(pnlBodyLayout);
@@ -147,7 +147,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
                                 pnlBodyLayout
                                         .createSequentialGroup()
                                         .addGap(18, 18, 18)
-                                        .addComponent(jLabel1)
+                                        .addComponent(lblIcon)
                                         .addPreferredGap(ComponentPlacement.RELATED)
                                         .addComponent(lblInformation, -1, 310,
                                                 Short.MAX_VALUE).addContainerGap()));
@@ -166,7 +166,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
                                                                 pnlBodyLayout
                                                                         .createSequentialGroup()
                                                                         .addGap(64, 64, 64)
-                                                                        .addComponent(jLabel1))
+                                                                        .addComponent(lblIcon))
                                                         .addGroup(
                                                                 pnlBodyLayout
                                                                         .createSequentialGroup()

@@ -24,7 +24,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
 
     private JButton btnProceed;
 
-    private JLabel jLabel1;
+    private JLabel lblIcon;
 
     private JLabel lblHeader;
 
@@ -74,7 +74,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
         pnlHeader = new JPanel();
         lblHeader = new JLabel();
         pnlBody = new JPanel();
-        jLabel1 = new JLabel();
+        lblIcon = new JLabel();
         lblInformation = new JLabel();
         pnlFooter = new JPanel();
         btnProceed = new JButton();
@@ -125,7 +125,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
         // 172 px, plus 2 px of bevel border at top and bottom, gives 176.
         pnlBody.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-        jLabel1.setIcon(ImageFactory.getInstance().getIcon("data_into.png"));
+        lblIcon.setIcon(ImageFactory.getInstance().getIcon("data_into.png"));
 
         lblInformation
                 .setText("<html>Die exportierten Daten werden in den DMP-Assist5 importiert. Bitte warten Sie, bis dieser Vorgang  beendet ist, um fortfahren zu k\u00f6nnen.</html>");
@@ -140,7 +140,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
                                 pnlBodyLayout
                                         .createSequentialGroup()
                                         .addGap(18, 18, 18)
-                                        .addComponent(jLabel1)
+                                        .addComponent(lblIcon)
                                         .addPreferredGap(ComponentPlacement.UNRELATED)
                                         .addComponent(lblInformation, -1, 306,
                                                 Short.MAX_VALUE).addContainerGap()));
@@ -159,7 +159,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
                                                                 pnlBodyLayout
                                                                         .createSequentialGroup()
                                                                         .addGap(64, 64, 64)
-                                                                        .addComponent(jLabel1))
+                                                                        .addComponent(lblIcon))
                                                         .addGroup(
                                                                 pnlBodyLayout
                                                                         .createSequentialGroup()
