@@ -78,8 +78,7 @@ public class CleanupView extends JFrame implements ComponentListener {
 
 		pnlHeader.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-		// Style 0 is Font.PLAIN.
-		lblHeader.setFont(new Font("Tahoma", 0, 24));
+		lblHeader.setFont(new Font("Tahoma", Font.PLAIN, 24));
 		lblHeader.setHorizontalAlignment(SwingConstants.CENTER);
 		lblHeader.setIcon(ImageFactory.getInstance().getIcon("DMP4To5.png"));
 		lblHeader.setText("Vorbereitung der Installation");

@@ -94,8 +94,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
 
         pnlHeader.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-        // Style 0 is Font.PLAIN, at 24 pt.
-        lblHeader.setFont(new Font("Tahoma", 0, 24));
+        lblHeader.setFont(new Font("Tahoma", Font.PLAIN, 24));
         lblHeader.setHorizontalAlignment(SwingConstants.CENTER);
         lblHeader.setIcon(ImageFactory.getInstance().getIcon("DMP4To5.png"));
         lblHeader.setText("Export DMP-Assist 4");
@@ -149,7 +148,7 @@ public class ExportV4View extends JFrame implements ComponentListener {
                                         .addGap(18, 18, 18)
                                         .addComponent(lblIcon)
                                         .addPreferredGap(ComponentPlacement.RELATED)
-                                        .addComponent(lblInformation, -1, 310,
+                                        .addComponent(lblInformation, GroupLayout.DEFAULT_SIZE, 310,
                                                 Short.MAX_VALUE).addContainerGap()));
         // Two top-aligned columns: the icon 64 px down, and the text 30 px down at a fixed 110 px
         // height, which leaves room for the wrapped HTML lines. The bottom gap prefers 32 px and

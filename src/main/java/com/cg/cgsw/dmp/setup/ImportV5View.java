@@ -92,8 +92,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
 
         pnlHeader.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
-        // Style 0 is Font.PLAIN, at 24 pt.
-        lblHeader.setFont(new Font("Tahoma", 0, 24));
+        lblHeader.setFont(new Font("Tahoma", Font.PLAIN, 24));
         lblHeader.setHorizontalAlignment(SwingConstants.CENTER);
         lblHeader.setIcon(ImageFactory.getInstance().getIcon("DMP4To5.png"));
         lblHeader.setText("Import DMP-Assist 5");
@@ -142,7 +141,7 @@ public class ImportV5View extends JFrame implements ComponentListener {
                                         .addGap(18, 18, 18)
                                         .addComponent(lblIcon)
                                         .addPreferredGap(ComponentPlacement.UNRELATED)
-                                        .addComponent(lblInformation, -1, 306,
+                                        .addComponent(lblInformation, GroupLayout.DEFAULT_SIZE, 306,
                                                 Short.MAX_VALUE).addContainerGap()));
         // Two top-aligned columns: the icon 64 px down, and the text 29 px down at a fixed 115 px
         // height, which leaves room for the wrapped HTML lines. The bottom gap prefers 28 px and
