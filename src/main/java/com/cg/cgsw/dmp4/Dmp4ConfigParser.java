@@ -15,7 +15,7 @@ public class Dmp4ConfigParser
   /**
    * Repeated parses add to this same list and keep duplicates.
    */
-  Collection<String> practiceDirectoryCollection = new ArrayList<String>();
+  Collection<String> practiceNames = new ArrayList<String>();
 
   
   public boolean parseConfigFile(File configFile)
@@ -31,7 +31,7 @@ public class Dmp4ConfigParser
         index = line.indexOf("=");
         if (index != -1)
         {
-          practiceDirectoryCollection.add(line.substring(0, index));
+          practiceNames.add(line.substring(0, index));
         }
         else
         {
@@ -39,7 +39,7 @@ public class Dmp4ConfigParser
         }
       }
       // False when no line contained '='.
-      if (!practiceDirectoryCollection.isEmpty())
+      if (!practiceNames.isEmpty())
         return true;
       else
         return false;
@@ -53,7 +53,7 @@ public class Dmp4ConfigParser
   
   public Collection<String> getPracticeNames()
   {
-    return practiceDirectoryCollection;
+    return practiceNames;
   }
   
 }

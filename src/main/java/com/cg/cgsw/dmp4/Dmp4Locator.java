@@ -80,7 +80,7 @@ public class Dmp4Locator
     if(parser.parseConfigFile(configFile))
     {
       // Names come from every parsed line, including those whose folder check fails below.
-      practiceNames = parser.practiceDirectoryCollection;
+      practiceNames = parser.practiceNames;
       //Do search and verify that the directory exists
       for (String name : parser.getPracticeNames())
       {
