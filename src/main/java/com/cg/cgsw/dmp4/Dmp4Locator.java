@@ -74,7 +74,6 @@ public class Dmp4Locator
   
   private boolean readPracticeDirectories()
   {
-    File f;
     Dmp4ConfigParser parser = new Dmp4ConfigParser();
     File configFile = new File(installDir.getAbsolutePath() + File.separator + "Configdmp.txt");
     if(parser.parseConfigFile(configFile))
@@ -89,8 +88,7 @@ public class Dmp4Locator
         File dmpConvert = new File(installDir.getAbsolutePath() + File.separator + "Praxis " + name + File.separator + File.separator + "DMPConvert");
         if (dmpConvert.exists())
         {
-          f = new File(installDir.getAbsolutePath() + File.separator + "Praxis " + name + File.separator);
-          practiceDirectories.add(f);
+          practiceDirectories.add(new File(installDir.getAbsolutePath() + File.separator + "Praxis " + name + File.separator));
         }
         else
         {

@@ -115,8 +115,7 @@ public class ExportV4Controller extends BaseController {
 	 * Takes the root of the DMP4 source, e.g. "D:\DMP4" gives "D:\" and "/opt/dmp4" gives "/".
 	 */
 	private String getRootOfDisk() {
-		DMP4Action dmp4Action = DMP4Action.getInstance();
-		return dmp4Action.getSource().getAbsoluteFile().toPath().getRoot().toString();
+		return DMP4Action.getInstance().getSource().getAbsoluteFile().toPath().getRoot().toString();
 	}
 
 }
