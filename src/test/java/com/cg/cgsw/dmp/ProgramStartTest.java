@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * [build]: the first screen of each program is built from its real classes.
+ * The first screen of each program is built from its real classes.
  */
 class ProgramStartTest {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Dmp4Locator: the installation from the registry (also under Wow6432Node), its practice
- * folders from Configdmp.txt, and the failure without registry value (job 8).
+ * folders from Configdmp.txt, and the failure without registry value.
  */
 class Dmp4LocatorTest {
 

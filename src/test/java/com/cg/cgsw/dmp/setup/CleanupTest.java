@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * [setup]: the cleanup screen moves the version-4 installation to its backup folder, records it in
+ * The cleanup screen moves the version-4 installation to its backup folder, records it in
  * the registry and ends the program.
  */
 class CleanupTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * [setup]: without the migrated version-5 database (addon folder) the cleanup ends with the cancel
+ * Without the migrated version-5 database (addon folder) the cleanup ends with the cancel
  * dialog. Own class, since DMP4Action keeps the first installation for the JVM.
  */
 class CleanupWithoutDatabaseTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * [setup]: the export screen's steps, the export tool's exit code and the disk check.
+ * The export screen's steps, the export tool's exit code and the disk check.
  */
 class ExportV4ControllerTest {
 
