@@ -44,28 +44,28 @@ public class CleanupAction extends SwingWorker<Void, java.lang.String>
   @Override
   protected void process(List<java.lang.String> chunks)
   {
-    for (java.lang.String string : chunks)
+    for (java.lang.String chunk : chunks)
     {
       // Chunks are matched by exact name and handled in order. An unrecognised string is ignored.
-      if (string.equals("move"))
+      if (chunk.equals("move"))
       {
         this.controller.setIconMoveFinished();
         continue;
       }
-      else if (string.equals("registry"))
+      else if (chunk.equals("registry"))
       {
         this.controller.setDMP4Moved();
         this.controller.setIconRegistryFinished();
         continue;
       }
-      else if (string.equals("install"))
+      else if (chunk.equals("install"))
       {
         // Source and destination come from the shared relocator, so both must be set before
         // "install" is published.
         this.controller.setDmp5InstalledFinished(dmp4Action.getSource().getAbsolutePath(), dmp4Action.getDestination().getAbsolutePath());
         continue;
       }
-      else if (string.equals("install_failed"))
+      else if (chunk.equals("install_failed"))
       {
         this.controller.setDmp5InstalledFinishedWithCancel();
         continue;
